@@ -1,0 +1,625 @@
+package com.welrovia.views;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.annotation.TargetApi;
+import android.content.ClipData;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.a.e.q;
+import com.android.a.a.g;
+import com.android.a.a.k;
+import com.android.a.a.p;
+import com.android.a.e;
+import com.android.a.l;
+import com.android.a.m;
+import com.android.a.o;
+import com.android.a.t;
+import com.android.a.u;
+import com.welrovia.BaseActivity;
+import com.welrovia.MainMenu;
+import com.welrovia.R;
+import com.welrovia.adapters.PlaceholderImageAdapter;
+import com.welrovia.adapters.SelectedImageAdapter;
+import com.welrovia.models.ComplaintCategory;
+import com.welrovia.services.ApiClient;
+import com.welrovia.utils.FileUtils;
+import com.welrovia.utils.GpsTracker;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ComplainantActivity extends BaseActivity {
+
+    //region Local Variables
+    Spinner categorySpinner;
+    private View registerForm;
+    Uri imageUri1, imageUri2, imageUri3, imageUri4;
+    private View progressOverlay;
+    private List<ComplaintCategory> complaintCategories;
+    private EditText complainInput;
+    String categoryId;
+
+    private ArrayList<String> imageTitles = new ArrayList<>();
+    private ArrayList<Uri> imageUris = new ArrayList<>();
+    private ArrayList<String> imageNames = new ArrayList<>();
+    private ArrayList<String> imageUrls = new ArrayList<>();
+
+    File imageFile1 = null;
+    File imageFile2 = null;
+    File imageFile3 = null;
+    File imageFile4 = null;
+
+    private ArrayList<String> deniedPermissions = new ArrayList<>();
+    private ArrayList<String> missingPermissions;
+    private ArrayList<String> locationPermissions = new ArrayList<>();
+
+    GpsTracker gpsTracker;
+    //endregion
+
+
+    //region Permission Handling
+    private ArrayList<String> filterMissingPermissions(ArrayList<String> permissionsNeeded) {
+        ArrayList<String> foo = new ArrayList<String>();
+
+        for (String perm : permissionsNeeded) {
+            if (!isPermissionGranted(perm)) {
+                foo.add(perm);
+            }
+        }
+        return foo;
+    }
+    private boolean isPermissionGranted(String permission) {
+        if (!needsRuntimePermissions()) {
+            return true;
+        }
+
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+    private boolean needsRuntimePermissions() {
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
+    }
+    private void showAlertDialog(String message, DialogInterface.OnClickListener onClickListener) {
+        new android.support.v7.app.c.a_2(this)
+                .b(message)
+                .a("OK", onClickListener)
+                .b("Cancel", null)
+                .b().show();
+    }
+    //endregion
+
+
+    //region Add default images to the PlaceHolder
+    private void addPlaceholderImages() {
+        imageUrls.add("http://www.power-company.example/images/mobileapp/add_image.jpg");
+        imageNames.add("Power App");
+        imageUrls.add("http://www.power-company.example/images/mobileapp/add_image.jpg");
+        imageNames.add("Power App");
+        imageUrls.add("http://www.power-company.example/images/mobileapp/add_image.jpg");
+        imageNames.add("Power App");
+        imageUrls.add("http://www.power-company.example/images/mobileapp/add_image.jpg");
+        imageNames.add("Power App");
+
+        setupPlaceholderGrid();
+    }
+    //endregion
+
+
+    //region Select Image
+    public void showFileChooser(View view) {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        // Always show the chooser (if there are multiple options available)
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), 234);
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+
+        if (requestCode == 234 && resultCode == RESULT_OK) {
+            // Get Uri from Pick Document
+            if (imageReturnedIntent != null) {
+                if (imageReturnedIntent.getClipData() != null) {
+                    ClipData clip = imageReturnedIntent.getClipData();
+
+                    if (clip.getItemCount() > 4) {
+                        android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
+                        infoDialog.b("Only a maximum of four(4) images can be uploaded")
+                                .a(true)
+                                .a("OK", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                    }
+                                });
+                        infoDialog.c();
+                    }
+
+                    if (clip.getItemCount() == 2) {
+                        imageUri1 = clip.getItemAt(0).getUri();
+                        imageUri2 = clip.getItemAt(1).getUri();
+                    }
+
+                    if (clip.getItemCount() == 3) {
+                        imageUri1 = clip.getItemAt(0).getUri();
+                        imageUri2 = clip.getItemAt(1).getUri();
+                        imageUri3 = clip.getItemAt(2).getUri();
+                    } else if (clip.getItemCount() == 4) {
+                        imageUri1 = clip.getItemAt(0).getUri();
+                        imageUri2 = clip.getItemAt(1).getUri();
+                        imageUri3 = clip.getItemAt(2).getUri();
+                        imageUri4 = clip.getItemAt(3).getUri();
+                    }
+                } else if (imageReturnedIntent.getData() != null) {
+                    imageReturnedIntent.getData();
+                    imageUri1 = imageReturnedIntent.getData();
+                }
+
+                // Set Picked Images
+                setImageUris(imageUri1, imageUri2, imageUri3, imageUri4);
+            }
+        }
+    }
+
+    private void setImageUris(Uri imageUri1, Uri imageUri2, Uri imageUri3, Uri imageUri4) {
+        imageTitles.clear();
+        imageUris.clear();
+        imageUris.add(imageUri1);
+        imageTitles.add("Power app");
+        imageUris.add(imageUri2);
+        imageTitles.add("Power app");
+        imageUris.add(imageUri3);
+        imageTitles.add("Power app");
+        imageUris.add(imageUri4);
+        imageTitles.add("Power app");
+        setupSelectedImageGrid();
+    }
+    //endregion
+
+
+    //region Setup the Grids
+    private void setupPlaceholderGrid() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerv_view);
+        rv.setLayoutManager(linearLayoutManager);
+        PlaceholderImageAdapter ia = new PlaceholderImageAdapter(ComplainantActivity.this, imageNames, imageUrls);
+        rv.setAdapter(ia);
+    }
+    private void setupSelectedImageGrid() {
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerv_view);
+        rv.setLayoutManager(linearLayoutManager);
+        SelectedImageAdapter ia = new SelectedImageAdapter(ComplainantActivity.this, imageTitles, imageUris);
+        rv.setAdapter(ia);
+    }
+    //endregion
+
+
+    public void onCancelComplainantClick(View view) {
+        finish();
+    }
+
+
+    //region onCreate
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_complainant);
+
+
+        // Initialize Activity Toolbar
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            getSupportActionBar().b(true);
+            getSupportActionBar().a(true);
+        }
+
+
+        registerForm = findViewById(R.id.register_form);;
+        progressOverlay = findViewById(R.id.progress_overlay);
+        showProgress(true);
+
+
+        categorySpinner = (Spinner) findViewById(R.id.complain_spinner);
+        categoryId = getIntent().getStringExtra("ComplainantActivity.CATEGORYID");
+        complainInput = (EditText) findViewById(R.id.complain);
+
+
+        locationPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        // Initialising gpsTracker
+        gpsTracker = new GpsTracker(this);
+
+        missingPermissions = filterMissingPermissions(locationPermissions);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && missingPermissions.size() > 0) {
+            String[] stringArrays = new String[missingPermissions.size()];
+            stringArrays = missingPermissions.toArray(stringArrays);
+            requestPermissions(stringArrays, 101);
+        }
+
+        // Instantiate the RequestQueue.
+        o queue = p.a(this);
+        String url = "http://pds-complaints.example/api/pds/complaint/subcategory/" + categoryId;
+        // Request a JSON array response from the provided URL.
+        k JsonArrayRequest = new k(url,
+                new com.android.a.p.b_2<JSONArray>() {
+                    @Override
+                    public void a(JSONArray jsonArray) {
+                        showProgress(false);
+                        complaintCategories = new ArrayList<>(jsonArray.length());
+                        try {
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject catRowObj = jsonArray.getJSONObject(i);
+                                complaintCategories.add(new ComplaintCategory(
+                                        catRowObj.getString("ComplaintCategoryId"),
+                                        catRowObj.getString("ComplaintSubCategory"),
+                                        catRowObj.getString("createdAt")));
+                            }
+
+
+                            List<String> complaintCatList = new ArrayList<>(complaintCategories.size());
+                            for (ComplaintCategory category : complaintCategories) {
+                                complaintCatList.add(category.getName());
+                            }
+                            ArrayAdapter complaintCatAdapter = new ArrayAdapter<>(getBaseContext(), android.R.layout.simple_spinner_dropdown_item, complaintCatList);
+                            categorySpinner.setAdapter(complaintCatAdapter);
+                        }catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new com.android.a.p.a_2() {
+                    @Override
+                    public void a(u volleyError) {
+                        android.support.v7.app.c.a_2 infoDialog;
+
+                        if(volleyError instanceof l) {
+                            infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
+                            infoDialog.b("Problem with internet connection.\nPlease check your internet connection and try again.")
+                                    .a("OK", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                        }
+                                    });
+                        } else if(volleyError instanceof t) {
+                            infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
+                            infoDialog.b("Network Connectivity could not be established for this operation. Please check network connectivity and try again")
+                                    .a("OK", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                        }
+                                    });
+                        } else {
+                            infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
+                            infoDialog.b("An error occurred. Please try again later")
+                                    .a("OK", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                        }
+                                    });
+                        }
+                        infoDialog.c();
+                    }
+                }) {
+            @Override
+            protected u a(u error) {
+                return super.a(error);
+            }
+
+            @Override
+            protected void a(JSONArray response) {
+                super.a(response);
+            }
+
+            @Override
+            protected com.android.a.p<JSONArray> a(com.android.a.k response) {
+                try {
+                    com.android.a.b_2.a_2 entry = g.a(response);
+                    if (entry == null) {
+                        entry = new com.android.a.b_2.a_2();
+                    }
+
+                    final long cacheHitButRefreshed = 3 * 60 * 1000; // in 3 minutes cache will be hit, but also refreshed on background
+                    final long cacheExpired = 24 * 60 * 60 * 1000; // in 24 hours this cache entry expires completely
+                    final long now = System.currentTimeMillis();
+                    final long softExpire = now + cacheHitButRefreshed;
+                    final long ttl = now + cacheExpired;
+                    entry.a = response.b;
+                    entry.f = softExpire;
+                    entry.e = ttl;
+                    String headerValue;
+                    headerValue = response.c.get("Date");
+                    if (headerValue != null) {
+                        entry.c = g.a(headerValue);
+                    }
+                    headerValue = response.c.get("Last-Modified");
+                    if (headerValue != null) {
+                        entry.d = g.a(headerValue);
+                    }
+                    entry.g = response.c;
+
+                    String jsonString = new String(response.b,
+                            g.a(response.c));
+                    return com.android.a.p.a(new JSONArray(jsonString), entry);
+                } catch (UnsupportedEncodingException e) {
+                    return com.android.a.p.a(new m(e));
+                } catch (JSONException je) {
+                    return com.android.a.p.a(new m(je));
+                }
+            }
+
+            @Override
+            public void b(u volleyError) {
+                super.b(volleyError);
+            }
+        };
+        JsonArrayRequest.a(new e(7000, 3, 1));
+        // Add the request to the RequestQueue.
+        queue.a(JsonArrayRequest);
+
+
+        // Add default images to the PlaceHolder
+        addPlaceholderImages();
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
+    private void showProgress(final boolean show) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+            // On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
+            // for very easy animations. If available, use these APIs to fade-in
+            // the progress spinner.
+            int shortAnimTime = getResources().getInteger(android.R.integer.config_shortAnimTime);
+
+            findViewById(R.id.appBar).setVisibility(show ? View.GONE : View.VISIBLE);
+            registerForm.setVisibility(show ? View.GONE : View.VISIBLE);
+            registerForm.animate().setDuration(shortAnimTime).alpha(
+                    show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    registerForm.setVisibility(show ? View.GONE : View.VISIBLE);
+                }
+            });
+
+            progressOverlay.setVisibility(show ? View.VISIBLE : View.GONE);
+            progressOverlay.animate().setDuration(shortAnimTime).alpha(
+                    show ? 1 : 0).setListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    progressOverlay.setVisibility(show ? View.VISIBLE : View.GONE);
+                }
+            });
+        } else {
+            // The ViewPropertyAnimator APIs are not available, so simply show
+            // and hide the relevant UI components.
+            progressOverlay.setVisibility(show ? View.VISIBLE : View.GONE);
+            registerForm.setVisibility(show ? View.GONE : View.VISIBLE);
+        }
+    }
+    //endregion
+
+
+    //region onDestroy
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        gpsTracker.stopUsingGps();
+    }
+    //endregion
+
+
+    //region onRequestPermissionsResult
+    @Override
+    @TargetApi(Build.VERSION_CODES.M)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 101) {
+            for (String perm : missingPermissions) {
+                if (!isPermissionGranted(perm)) {
+                    deniedPermissions.add(perm);
+                }
+            }
+
+            if (deniedPermissions.size() > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (shouldShowRequestPermissionRationale(deniedPermissions.get(0))) {
+                        showAlertDialog("These permissions are mandatory for the application." +
+                                        " Please allow access.",
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                            requestPermissions(
+                                                    deniedPermissions.toArray(
+                                                            new String[deniedPermissions.size()]),
+                                                    101);
+                                        }
+                                    }
+                                });
+                    }
+                }
+            }
+        }
+    }
+    //endregion
+
+
+    //region Complaint Action
+    public void onSendComplainantClick(View view) {
+        showProgress(true);
+
+        List<File> files = new ArrayList<>();
+
+        // Validate Complain Message
+        if (complainInput.getText().toString().isEmpty()) {
+            showProgress(false);
+            android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
+            infoDialog.b("Complain message is empty. Please enter your complain")
+                    .a("OK", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+            infoDialog.c();
+            return;
+        }
+
+        // Get selected category from the complaint categories list
+        String compaintCategoryId = null;
+        if (categorySpinner.getSelectedItemId() >= 0) {
+            compaintCategoryId = complaintCategories.get(categorySpinner.getSelectedItemPosition()).getName().toString();
+        }
+
+        // Current GPSLocation
+        String currentLocation = "0,0";
+        if (gpsTracker.canGetLocation()) {
+            double latitude = gpsTracker.getLatitude();
+            double longitude = gpsTracker.getLongitude();
+            currentLocation = Double.toString(longitude) + "," + Double.toString(latitude);
+        }
+
+        if (imageUri1 == null) {
+            com.a.a_2.a("http://pds-complaints.example/api/pds/complaint/post")
+                    .a("itemImages", (List) null)
+                    .a("Token", ApiClient.getToken().toString())
+                    .a("ComplaintMessage", complainInput.getText().toString())
+                    .a("ComplaintCategory", compaintCategoryId)
+                    .a("GPSLocation", currentLocation)
+                    .a("uploadTest")
+                    .a(com.a.a.e.HIGH)
+                    .a()
+                    .a(new q() {
+                        @Override
+                        public void a(long bytesUploaded, long totalBytes) {
+                            // do anything with progress
+                        }
+                    })
+                    .a(new com.a.e.p() {
+                        @Override
+                        public void a(String response) {
+                            showProgress(false);
+                            android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
+                            infoDialog.b("Your complaint has been successfully sent.\n You will hear from us soon via your registered email address or phone number")
+                                    .a(false)
+                                    .a("OK", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            Intent mainMenu = new Intent(ComplainantActivity.this, MainMenu.class);
+                                            mainMenu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                            startActivity(mainMenu);
+                                            dialog.cancel();
+                                        }
+                                    });
+                            infoDialog.c();
+                        }
+                        @Override
+                        public void a(com.a.c.a_2 anError) {
+                            // handle error
+                            showProgress(false);
+                            android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
+                            infoDialog.b("Your complain failed.\n Kindly retry")
+                                    .a(false)
+                                    .a("OK", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                        }
+                                    });
+                            infoDialog.c();
+                        }
+                    });
+        } else {
+            try {
+                imageFile1 = FileUtils.getFile(ComplainantActivity.this, imageUri1);
+                files.add(imageFile1);
+                if (imageUri2 != null) {
+                    imageFile2 = FileUtils.getFile(ComplainantActivity.this, imageUri2);
+                    files.add(imageFile2);
+                }
+                if (imageUri3 != null) {
+                    imageFile3 = FileUtils.getFile(ComplainantActivity.this, imageUri3);
+                    files.add(imageFile3);
+                }
+                if (imageUri4 != null) {
+                    imageFile4 = FileUtils.getFile(ComplainantActivity.this, imageUri4);
+                    files.add(imageFile4);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            com.a.a_2.a("http://pds-complaints.example/api/pds/complaint/post")
+                    .a("itemImages", files)
+                    .a("Token", ApiClient.getToken())
+                    .a("ComplaintMessage", complainInput.getText().toString())
+                    .a("ComplaintCategory", compaintCategoryId)
+                    .a("GPSLocation", currentLocation)
+                    .a("uploadTest")
+                    .a(com.a.a.e.HIGH)
+                    .a()
+                    .a(new q() {
+                        @Override
+                        public void a(long bytesUploaded, long totalBytes) {
+                            // do anything with progress
+                        }
+                    })
+                    .a(new com.a.e.p() {
+                        @Override
+                        public void a(String response) {
+                            showProgress(false);
+                            android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
+                            infoDialog.b("Complain message is successfully sent.\n You will hear from us soon")
+                                    .a(false)
+                                    .a("OK", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            Intent mainMenu = new Intent(ComplainantActivity.this, MainMenu.class);
+                                            mainMenu.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                                            startActivity(mainMenu);
+                                            dialog.cancel();
+                                        }
+                                    });
+                            infoDialog.c();
+                        }
+                        @Override
+                        public void a(com.a.c.a_2 anError) {
+                            // handle error
+                            showProgress(false);
+                            android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
+                            infoDialog.b("Your complain failed.\n Kindly retry")
+                                    .a(false)
+                                    .a("OK", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                        }
+                                    });
+                            infoDialog.c();
+                        }
+                    });
+        }
+    }
+    //endregion
+}
