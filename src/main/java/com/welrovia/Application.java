@@ -38,14 +38,14 @@ public class Application extends android.app.Application
         // fields above, which are lost when the process dies.
         SharedPreferences.Editor settings = getSharedPreferences(prefsName, MODE_PRIVATE).edit();
         settings.putString(userIdKey, userId);
-        // commit() writes synchronously before returning, so a getUserId() call right after this
+        // commit() writes synchronously before returning, so a getSavedUserId() call right after this
         // one sees the new value.
         settings.commit();
     }
 
 
-    /**Method to get the User's unique ID*/
-    public String getUserId ()
+    /**Method to get the User's unique ID (not named getUserId: Context has a hidden int getUserId())*/
+    public String getSavedUserId ()
     {
         // Returns an empty string, never null, when no ID has been stored yet.
         return getSharedPreferences(prefsName, MODE_PRIVATE).getString(userIdKey, "");

@@ -21,11 +21,12 @@ import com.welrovia.views.ChoosePrepaidOrPostpaidActivity;
 import com.welrovia.views.ComplainantActivity;
 import com.welrovia.views.ComplainantTypeAccount;
 import com.welrovia.views.ContactActivity;
+import com.welrovia.views.GuideTipsActivity;
 import com.welrovia.views.HelpActivity;
 import com.welrovia.views.LoginActivity;
 import com.welrovia.views.MeterManagementActivity;
 import com.welrovia.views.NotificationsActivity;
-import com.welrovia.views.PostpaidBillActivity;
+import com.welrovia.views.PostPaidAccountsActivity;
 import com.welrovia.views.UserSettings;
 
 import java.util.Calendar;
@@ -63,7 +64,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         /**Show the user's ID in the left menu*/
         TextView t = (TextView) slidingMenu.getLeftMenuView().findViewById(R.id.user_id_textView);
         // Shows an empty string when no ID has been stored yet.
-        t.setText( Application.getInstance().getUserId() );/**Put user Id in this text field*/
+        t.setText( Application.getInstance().getSavedUserId() );/**Put user Id in this text field*/
 
         slidingMenu.setScaleValue(0.6f);
 
@@ -116,15 +117,15 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
 
     public void showLogoutDialog() {
         new AlertDialog.Builder(this)
-                .b("Are you sure you want to Log Out?")
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setMessage("Are you sure you want to Log Out?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         logout();
                     }
                 })
-                .b("No",null)
-                .c();
+                .setNegativeButton("No",null)
+                .show();
     }
 
     public void openHelp() {
@@ -206,15 +207,15 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
     @Override
     public void onBackPressed() {
         new AlertDialog.Builder(this)
-                .b("Exit application?")
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setMessage("Exit application?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .b("No",null)
-                .c();
+                .setNegativeButton("No",null)
+                .show();
     }
 
     @Override
@@ -262,6 +263,10 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
 
         // Must run after setContentView, since the menu attaches itself to the activity's content.
         setupSlidingMenu();
+
+        // A message brought by the sign-in is shown once in the guide tips screen, which clears it.
+        if (Application.getInstance().getAppSettings() != null)
+            startActivity(new Intent(this, GuideTipsActivity.class));
     }
 
     @Override
@@ -306,7 +311,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
     }
 
     public void onPayBillClick( View view ) {
-        Intent intent = new Intent(view.getContext(), PostpaidBillActivity.class);
+        Intent intent = new Intent(view.getContext(), PostPaidAccountsActivity.class);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }

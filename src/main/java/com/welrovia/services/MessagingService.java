@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.welrovia.R;
@@ -23,37 +23,37 @@ public final class MessagingService extends FirebaseMessagingService {
         // FLAG_ONE_SHOT lets the pending intent be used only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
 
-        z.c builder = new z.c(this)
-                .a(R.drawable.ic_stat_flash_on)
-                .a("ECG Power")
-                .b(message)
-                .a(true)
-                .a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_stat_flash_on)
+                .setContentTitle("ECG Power")
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A fixed id of 0 means each new message replaces the previous notification instead of
         // adding another.
-        manager.notify(0, builder.b());
+        manager.notify(0, builder.build());
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("ECGMessageService", "From: " + remoteMessage.a());
+        Log.d("ECGMessageService", "From: " + remoteMessage.getFrom());
 
         // Data-only messages carry no notification part
-        if (remoteMessage.b() == null)
+        if (remoteMessage.getNotification() == null)
             return;
 
-        Log.d("ECGMessageService", "Notification Message Body: " + remoteMessage.b().a());
+        Log.d("ECGMessageService", "Notification Message Body: " + remoteMessage.getNotification().getBody());
 
         // Only the notification body is shown; data payloads are ignored.
-        showNotification(remoteMessage.b().a());
+        showNotification(remoteMessage.getNotification().getBody());
     }
 
     @Override
-    public void a(String token) {
-        super.a(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // Each refreshed messaging token is sent to the backend so pushes keep reaching this
         // device.

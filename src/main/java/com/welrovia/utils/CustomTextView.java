@@ -2,14 +2,14 @@ package com.welrovia.utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.y;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Every constructor applies the font so the view looks the same whether it is built in code or
  * inflated from XML.
  */
-public class CustomTextView extends y {
+public class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context) {
         super(context);
         applyCustomFont();

@@ -75,16 +75,16 @@ public class AddMeterActivity extends BaseActivity {
 
                 }
             };
-            builder.b("Your meter name can not exceed fifteen characters. Maximum length is fifteen(15) characters")
-                    .a("OK", dialogClickListener);
+            builder.setMessage("Your meter name can not exceed fifteen characters. Maximum length is fifteen(15) characters")
+                    .setPositiveButton("OK", dialogClickListener);
 
-            builder.c();
+            builder.show();
             return;
         }
         // Only the meter number has a validator. The account number and alias may be empty here
         // and are still posted.
         if (validateFields()) {
-            showProgress();
+            showLoading();
             ApiClient apiClient = ApiClient.getInstance(getApplicationContext());
 
             try {
@@ -125,12 +125,12 @@ public class AddMeterActivity extends BaseActivity {
                             }
                         }, new ErrorListener(AddMeterActivity.this, new Callback() {
                             @Override
-                            public void onError() {
-                                AddMeterActivity.this.hideProgress();
+                            public void run() {
+                                AddMeterActivity.this.hideLoading();
                             }
                         })) {
                     @Override
-                    public Map<String, String> g() {
+                    public Map<String, String> getHeaders() {
                         return ApiClient.getRequestHeaders();
                     }
                 };
@@ -162,9 +162,9 @@ public class AddMeterActivity extends BaseActivity {
         supportDialog = new AlertDialog.Builder(AddMeterActivity.this);
 
         // The dialog is not cancelable, so the PROCEED button is the only way to dismiss it.
-        supportDialog.b("Only smart prepaid meters are currently supported")
-                .a(false)
-                .b("PROCEED", new DialogInterface.OnClickListener() {
+        supportDialog.setMessage("Only smart prepaid meters are currently supported")
+                .setCancelable(false)
+                .setNegativeButton("PROCEED", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -173,7 +173,7 @@ public class AddMeterActivity extends BaseActivity {
             }
 
         });
-        AlertDialog alert = supportDialog.b();
+        AlertDialog alert = supportDialog.create();
         alert.setTitle("Meters Supported");
         alert.show();
 

@@ -53,18 +53,18 @@ public class AddPostpaidAccountActivity extends BaseActivity {
 
     public void confirmLogout() {
         new AlertDialog.Builder(this)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a("Confirm Action")
-                .b("Are you sure you want to Log Out?")
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Confirm Action")
+                .setMessage("Are you sure you want to Log Out?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AddPostpaidAccountActivity.this.logout();
                     }
 
                 })
-                .b("No", null)
-                .c();
+                .setNegativeButton("No", null)
+                .show();
     }
     /**
      * Every call to finish, whether from back, home or cancel, plays a fade instead of the default
@@ -97,8 +97,8 @@ public class AddPostpaidAccountActivity extends BaseActivity {
             setSupportActionBar(myToolbar);
             // The toolbar may be absent from the layout, so action bar setup only runs when the
             // toolbar is found.
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         setupBaseViews();
     }
@@ -143,13 +143,13 @@ public class AddPostpaidAccountActivity extends BaseActivity {
 
                 }
             };
-            builder.b("Your meter name can not exceed fifteen characters. Maximum length is fifteen(15) characters")
-                    .a("OK", dialogClickListener);
+            builder.setMessage("Your meter name can not exceed fifteen characters. Maximum length is fifteen(15) characters")
+                    .setPositiveButton("OK", dialogClickListener);
 
-            builder.c();
+            builder.show();
         }
         else if(accountNumber.length() > 0){
-            showProgress();
+            showLoading();
             ApiClient apiClient = ApiClient.getInstance(getApplicationContext());
 
             try {
@@ -183,12 +183,12 @@ public class AddPostpaidAccountActivity extends BaseActivity {
                             }
                         }, new ErrorListener(AddPostpaidAccountActivity.this, new Callback() {
                     @Override
-                    public void onError() {
-                        AddPostpaidAccountActivity.this.hideProgress();
+                    public void run() {
+                        AddPostpaidAccountActivity.this.hideLoading();
                     }
                 })) {
                     @Override
-                    public Map<String, String> g() {
+                    public Map<String, String> getHeaders() {
                         return ApiClient.getRequestHeaders();
                     }
                 };

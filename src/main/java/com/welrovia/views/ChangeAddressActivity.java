@@ -118,7 +118,7 @@ public class ChangeAddressActivity extends AppCompatActivity {
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     return ApiClient.getRequestHeaders();
                 }
             };
@@ -144,18 +144,18 @@ public class ChangeAddressActivity extends AppCompatActivity {
 
     public void confirmLogout() {
         new AlertDialog.Builder(this)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a("Confirm Action")
-                .b("Are you sure you want to Log Out?")
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Confirm Action")
+                .setMessage("Are you sure you want to Log Out?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ChangeAddressActivity.this.logoutToLogin();
                     }
 
                 })
-                .b("No", null)
-                .c();
+                .setNegativeButton("No", null)
+                .show();
     }
 
     public void onCancelChangeEmailAddressClick(View view) {
@@ -176,8 +176,8 @@ public class ChangeAddressActivity extends AppCompatActivity {
         // exists.
         if (myToolbar != null) {
             setSupportActionBar(myToolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         addressEdit = (EditText) findViewById(R.id.address_edit);

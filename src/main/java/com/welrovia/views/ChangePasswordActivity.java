@@ -155,7 +155,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     }
                 }) {
                     @Override
-                    public Map<String, String> g() {
+                    public Map<String, String> getHeaders() {
                         return ApiClient.getRequestHeaders();
                     }
                 };
@@ -180,18 +180,18 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     public void confirmLogout() {
         new AlertDialog.Builder(this)
-                .a(android.R.drawable.ic_dialog_alert)
-                .a("Confirm Action")
-                .b("Are you sure you want to Log Out?")
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Confirm Action")
+                .setMessage("Are you sure you want to Log Out?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ChangePasswordActivity.this.logoutToLogin();
                     }
 
                 })
-                .b("No", null)
-                .c();
+                .setNegativeButton("No", null)
+                .show();
     }
 
     public void onCancelChangePasswordClick(View view) {
@@ -210,8 +210,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         if (myToolbar != null) {
             setSupportActionBar(myToolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         newPasswordEdit = (EditText) findViewById(R.id.new_password_edit);

@@ -19,16 +19,16 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.a.e.q;
-import com.android.a.a.g;
-import com.android.a.a.k;
-import com.android.a.a.p;
-import com.android.a.e;
-import com.android.a.l;
-import com.android.a.m;
-import com.android.a.o;
-import com.android.a.t;
-import com.android.a.u;
+import com.androidnetworking.interfaces.UploadProgressListener;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.welrovia.BaseActivity;
 import com.welrovia.MainMenu;
 import com.welrovia.R;
@@ -101,11 +101,11 @@ public class ComplainantActivity extends BaseActivity {
         return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
     private void showAlertDialog(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a("OK", onClickListener)
-                .b("Cancel", null)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton("OK", onClickListener)
+                .setNegativeButton("Cancel", null)
+                .create().show();
     }
     //endregion
 
@@ -148,15 +148,15 @@ public class ComplainantActivity extends BaseActivity {
                     ClipData clip = imageReturnedIntent.getClipData();
 
                     if (clip.getItemCount() > 4) {
-                        android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
-                        infoDialog.b("Only a maximum of four(4) images can be uploaded")
-                                .a(true)
-                                .a("OK", new DialogInterface.OnClickListener() {
+                        android.support.v7.app.AlertDialog.Builder infoDialog = new android.support.v7.app.AlertDialog.Builder(ComplainantActivity.this);
+                        infoDialog.setMessage("Only a maximum of four(4) images can be uploaded")
+                                .setCancelable(true)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 });
-                        infoDialog.c();
+                        infoDialog.show();
                     }
 
                     if (clip.getItemCount() == 2) {
@@ -235,8 +235,8 @@ public class ComplainantActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -264,13 +264,13 @@ public class ComplainantActivity extends BaseActivity {
         }
 
         // Instantiate the RequestQueue.
-        o queue = p.a(this);
+        RequestQueue queue = Volley.newRequestQueue(this);
         String url = "http://pds-complaints.example/api/pds/complaint/subcategory/" + categoryId;
         // Request a JSON array response from the provided URL.
-        k JsonArrayRequest = new k(url,
-                new com.android.a.p.b_2<JSONArray>() {
+        JsonArrayRequest JsonArrayRequest = new JsonArrayRequest(url,
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray jsonArray) {
+                    public void onResponse(JSONArray jsonArray) {
                         showProgress(false);
                         complaintCategories = new ArrayList<>(jsonArray.length());
                         try {
@@ -294,55 +294,55 @@ public class ComplainantActivity extends BaseActivity {
                         }
                     }
                 },
-                new com.android.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(u volleyError) {
-                        android.support.v7.app.c.a_2 infoDialog;
+                    public void onErrorResponse(VolleyError volleyError) {
+                        android.support.v7.app.AlertDialog.Builder infoDialog;
 
-                        if(volleyError instanceof l) {
-                            infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
-                            infoDialog.b("Problem with internet connection.\nPlease check your internet connection and try again.")
-                                    .a("OK", new DialogInterface.OnClickListener() {
+                        if(volleyError instanceof NoConnectionError) {
+                            infoDialog = new android.support.v7.app.AlertDialog.Builder(ComplainantActivity.this);
+                            infoDialog.setMessage("Problem with internet connection.\nPlease check your internet connection and try again.")
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                        } else if(volleyError instanceof t) {
-                            infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
-                            infoDialog.b("Network Connectivity could not be established for this operation. Please check network connectivity and try again")
-                                    .a("OK", new DialogInterface.OnClickListener() {
+                        } else if(volleyError instanceof TimeoutError) {
+                            infoDialog = new android.support.v7.app.AlertDialog.Builder(ComplainantActivity.this);
+                            infoDialog.setMessage("Network Connectivity could not be established for this operation. Please check network connectivity and try again")
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
                         } else {
-                            infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
-                            infoDialog.b("An error occurred. Please try again later")
-                                    .a("OK", new DialogInterface.OnClickListener() {
+                            infoDialog = new android.support.v7.app.AlertDialog.Builder(ComplainantActivity.this);
+                            infoDialog.setMessage("An error occurred. Please try again later")
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
                         }
-                        infoDialog.c();
+                        infoDialog.show();
                     }
                 }) {
             @Override
-            protected u a(u error) {
-                return super.a(error);
+            protected VolleyError parseNetworkError(VolleyError error) {
+                return super.parseNetworkError(error);
             }
 
             @Override
-            protected void a(JSONArray response) {
-                super.a(response);
+            protected void deliverResponse(JSONArray response) {
+                super.deliverResponse(response);
             }
 
             @Override
-            protected com.android.a.p<JSONArray> a(com.android.a.k response) {
+            protected com.android.volley.Response<JSONArray> parseNetworkResponse(com.android.volley.NetworkResponse response) {
                 try {
-                    com.android.a.b_2.a_2 entry = g.a(response);
+                    com.android.volley.Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
                     if (entry == null) {
-                        entry = new com.android.a.b_2.a_2();
+                        entry = new com.android.volley.Cache.Entry();
                     }
 
                     final long cacheHitButRefreshed = 3 * 60 * 1000; // in 3 minutes cache will be hit, but also refreshed on background
@@ -350,38 +350,38 @@ public class ComplainantActivity extends BaseActivity {
                     final long now = System.currentTimeMillis();
                     final long softExpire = now + cacheHitButRefreshed;
                     final long ttl = now + cacheExpired;
-                    entry.a = response.b;
-                    entry.f = softExpire;
-                    entry.e = ttl;
+                    entry.data = response.data;
+                    entry.softTtl = softExpire;
+                    entry.ttl = ttl;
                     String headerValue;
-                    headerValue = response.c.get("Date");
+                    headerValue = response.headers.get("Date");
                     if (headerValue != null) {
-                        entry.c = g.a(headerValue);
+                        entry.serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
                     }
-                    headerValue = response.c.get("Last-Modified");
+                    headerValue = response.headers.get("Last-Modified");
                     if (headerValue != null) {
-                        entry.d = g.a(headerValue);
+                        entry.lastModified = HttpHeaderParser.parseDateAsEpoch(headerValue);
                     }
-                    entry.g = response.c;
+                    entry.responseHeaders = response.headers;
 
-                    String jsonString = new String(response.b,
-                            g.a(response.c));
-                    return com.android.a.p.a(new JSONArray(jsonString), entry);
+                    String jsonString = new String(response.data,
+                            HttpHeaderParser.parseCharset(response.headers));
+                    return com.android.volley.Response.success(new JSONArray(jsonString), entry);
                 } catch (UnsupportedEncodingException e) {
-                    return com.android.a.p.a(new m(e));
+                    return com.android.volley.Response.error(new ParseError(e));
                 } catch (JSONException je) {
-                    return com.android.a.p.a(new m(je));
+                    return com.android.volley.Response.error(new ParseError(je));
                 }
             }
 
             @Override
-            public void b(u volleyError) {
-                super.b(volleyError);
+            public void deliverError(VolleyError volleyError) {
+                super.deliverError(volleyError);
             }
         };
-        JsonArrayRequest.a(new e(7000, 3, 1));
+        JsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(7000, 3, 1));
         // Add the request to the RequestQueue.
-        queue.a(JsonArrayRequest);
+        queue.add(JsonArrayRequest);
 
 
         // Add default images to the PlaceHolder
@@ -478,14 +478,14 @@ public class ComplainantActivity extends BaseActivity {
         // Validate Complain Message
         if (complainInput.getText().toString().isEmpty()) {
             showProgress(false);
-            android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
-            infoDialog.b("Complain message is empty. Please enter your complain")
-                    .a("OK", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder infoDialog = new android.support.v7.app.AlertDialog.Builder(ComplainantActivity.this);
+            infoDialog.setMessage("Complain message is empty. Please enter your complain")
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            infoDialog.c();
+            infoDialog.show();
             return;
         }
 
@@ -504,29 +504,29 @@ public class ComplainantActivity extends BaseActivity {
         }
 
         if (imageUri1 == null) {
-            com.a.a_2.a("http://pds-complaints.example/api/pds/complaint/post")
-                    .a("itemImages", (List) null)
-                    .a("Token", ApiClient.getToken().toString())
-                    .a("ComplaintMessage", complainInput.getText().toString())
-                    .a("ComplaintCategory", compaintCategoryId)
-                    .a("GPSLocation", currentLocation)
-                    .a("uploadTest")
-                    .a(com.a.a.e.HIGH)
-                    .a()
-                    .a(new q() {
+            com.androidnetworking.AndroidNetworking.upload("http://pds-complaints.example/api/pds/complaint/post")
+                    .addMultipartFileList("itemImages", (List) null)
+                    .addMultipartParameter("Token", ApiClient.getToken().toString())
+                    .addMultipartParameter("ComplaintMessage", complainInput.getText().toString())
+                    .addMultipartParameter("ComplaintCategory", compaintCategoryId)
+                    .addMultipartParameter("GPSLocation", currentLocation)
+                    .setTag("uploadTest")
+                    .setPriority(com.androidnetworking.common.Priority.HIGH)
+                    .build()
+                    .setUploadProgressListener(new UploadProgressListener() {
                         @Override
-                        public void a(long bytesUploaded, long totalBytes) {
+                        public void onProgress(long bytesUploaded, long totalBytes) {
                             // do anything with progress
                         }
                     })
-                    .a(new com.a.e.p() {
+                    .getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             showProgress(false);
-                            android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
-                            infoDialog.b("Your complaint has been successfully sent.\n You will hear from us soon via your registered email address or phone number")
-                                    .a(false)
-                                    .a("OK", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder infoDialog = new android.support.v7.app.AlertDialog.Builder(ComplainantActivity.this);
+                            infoDialog.setMessage("Your complaint has been successfully sent.\n You will hear from us soon via your registered email address or phone number")
+                                    .setCancelable(false)
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent mainMenu = new Intent(ComplainantActivity.this, MainMenu.class);
@@ -535,21 +535,21 @@ public class ComplainantActivity extends BaseActivity {
                                             dialog.cancel();
                                         }
                                     });
-                            infoDialog.c();
+                            infoDialog.show();
                         }
                         @Override
-                        public void a(com.a.c.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                             // handle error
                             showProgress(false);
-                            android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
-                            infoDialog.b("Your complain failed.\n Kindly retry")
-                                    .a(false)
-                                    .a("OK", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder infoDialog = new android.support.v7.app.AlertDialog.Builder(ComplainantActivity.this);
+                            infoDialog.setMessage("Your complain failed.\n Kindly retry")
+                                    .setCancelable(false)
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                            infoDialog.c();
+                            infoDialog.show();
                         }
                     });
         } else {
@@ -571,29 +571,29 @@ public class ComplainantActivity extends BaseActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            com.a.a_2.a("http://pds-complaints.example/api/pds/complaint/post")
-                    .a("itemImages", files)
-                    .a("Token", ApiClient.getToken())
-                    .a("ComplaintMessage", complainInput.getText().toString())
-                    .a("ComplaintCategory", compaintCategoryId)
-                    .a("GPSLocation", currentLocation)
-                    .a("uploadTest")
-                    .a(com.a.a.e.HIGH)
-                    .a()
-                    .a(new q() {
+            com.androidnetworking.AndroidNetworking.upload("http://pds-complaints.example/api/pds/complaint/post")
+                    .addMultipartFileList("itemImages", files)
+                    .addMultipartParameter("Token", ApiClient.getToken())
+                    .addMultipartParameter("ComplaintMessage", complainInput.getText().toString())
+                    .addMultipartParameter("ComplaintCategory", compaintCategoryId)
+                    .addMultipartParameter("GPSLocation", currentLocation)
+                    .setTag("uploadTest")
+                    .setPriority(com.androidnetworking.common.Priority.HIGH)
+                    .build()
+                    .setUploadProgressListener(new UploadProgressListener() {
                         @Override
-                        public void a(long bytesUploaded, long totalBytes) {
+                        public void onProgress(long bytesUploaded, long totalBytes) {
                             // do anything with progress
                         }
                     })
-                    .a(new com.a.e.p() {
+                    .getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             showProgress(false);
-                            android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
-                            infoDialog.b("Complain message is successfully sent.\n You will hear from us soon")
-                                    .a(false)
-                                    .a("OK", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder infoDialog = new android.support.v7.app.AlertDialog.Builder(ComplainantActivity.this);
+                            infoDialog.setMessage("Complain message is successfully sent.\n You will hear from us soon")
+                                    .setCancelable(false)
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent mainMenu = new Intent(ComplainantActivity.this, MainMenu.class);
@@ -602,21 +602,21 @@ public class ComplainantActivity extends BaseActivity {
                                             dialog.cancel();
                                         }
                                     });
-                            infoDialog.c();
+                            infoDialog.show();
                         }
                         @Override
-                        public void a(com.a.c.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                             // handle error
                             showProgress(false);
-                            android.support.v7.app.c.a_2 infoDialog = new android.support.v7.app.c.a_2(ComplainantActivity.this);
-                            infoDialog.b("Your complain failed.\n Kindly retry")
-                                    .a(false)
-                                    .a("OK", new DialogInterface.OnClickListener() {
+                            android.support.v7.app.AlertDialog.Builder infoDialog = new android.support.v7.app.AlertDialog.Builder(ComplainantActivity.this);
+                            infoDialog.setMessage("Your complain failed.\n Kindly retry")
+                                    .setCancelable(false)
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                            infoDialog.c();
+                            infoDialog.show();
                         }
                     });
         }

@@ -119,8 +119,8 @@ public class ComplainantTypeAccount extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         this.registerForm = findViewById(R.id.register_form);
@@ -173,7 +173,7 @@ public class ComplainantTypeAccount extends AppCompatActivity {
                             // Display names are kept in the same order as complaintCategories, so
                             // a spinner position indexes straight back into that list.
                             for (ComplaintCategory tempCmp : complaintCategories) {
-                                complaintCategoryList.add(tempCmp.getComplaintCategory());
+                                complaintCategoryList.add(tempCmp.getName());
                             }
 
                             //from the list got from the server, we load the spinner in the activity
@@ -197,32 +197,32 @@ public class ComplainantTypeAccount extends AppCompatActivity {
                             // The overlay is never hidden on error, so the form stays hidden
                             // behind the dialog.
                             new AlertDialog.Builder(ComplainantTypeAccount.this)
-                                    .b(message)
-                                    .a("OK", new DialogInterface.OnClickListener() {
+                                    .setMessage(message)
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     })
-                                    .c();
+                                    .show();
                         } else if (error instanceof TimeoutError) {
                             message = "Network Connectivity could not be established for this operation. Please check network connectivity and try again";
                             new AlertDialog.Builder(ComplainantTypeAccount.this)
-                                    .b(message)
-                                    .a("OK", new DialogInterface.OnClickListener() {
+                                    .setMessage(message)
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     })
-                                    .c();
+                                    .show();
                         } else {
                             new AlertDialog.Builder(ComplainantTypeAccount.this)
-                                    .b(message)
-                                    .a("OK", new DialogInterface.OnClickListener() {
+                                    .setMessage(message)
+                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     })
-                                    .c();
+                                    .show();
                         }
                     }
                 }) {

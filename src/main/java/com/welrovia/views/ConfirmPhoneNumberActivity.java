@@ -75,7 +75,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements SmsListe
                                         "click the link in the e-mail in order to access the full functions of the app";
                             }
 
-                           MessageDialog.show(ConfirmPhoneNumberActivity.this, "Phone Number Verified", notifyMessage, new Callback() {
+                           DialogHelper.showAlert(ConfirmPhoneNumberActivity.this, "Phone Number Verified", notifyMessage, new Callback() {
                                @Override
                                public void run() {
                                    ConfirmPhoneNumberActivity.this.navigateTo(MainMenu.class);
@@ -116,7 +116,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements SmsListe
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_confirm_phone_number);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        this.setUpActivity();
+        this.setupBaseViews();
     }
 
     /**

@@ -41,8 +41,8 @@ public class ConfirmPostpaidDetailsActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Without extras, every field stays null and is posted as such.
@@ -111,11 +111,11 @@ public class ConfirmPostpaidDetailsActivity extends BaseActivity {
                             if (MeterManagementActivity.currentInstance != null) {
                                 // Refreshes the open meter screen and clears the static reference
                                 // so later saves fall back to the bills screen.
-                                MeterService.refreshMeters(MeterManagementActivity.currentInstance);
+                                MeterService.loadMeters(MeterManagementActivity.currentInstance);
                                 MeterManagementActivity.currentInstance = null;
 
                             } else {
-                                Intent postpaidBillIntent = new Intent(ConfirmPostpaidDetailsActivity.this, PostpaidBillActivity.class);
+                                Intent postpaidBillIntent = new Intent(ConfirmPostpaidDetailsActivity.this, PostPaidAccountsActivity.class);
 
                                 finish();
                                 startActivity(postpaidBillIntent);

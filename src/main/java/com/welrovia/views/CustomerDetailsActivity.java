@@ -27,8 +27,8 @@ public class CustomerDetailsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         Bundle bundle = getIntent().getExtras();
@@ -48,8 +48,8 @@ public class CustomerDetailsActivity extends AppCompatActivity {
      * Called when the user clicks on MakePayment Button
      */
     public void onMakePaymentBtnClicked(View view) {
-        //go to the TopUpActivity for a postpaid payment
-        Intent postpaidTopupIntent = new Intent(this, TopUpActivity.class);
+        //go to the PaymentModeActivity for a postpaid payment
+        Intent postpaidTopupIntent = new Intent(this, PaymentModeActivity.class);
 
         //carry over the extras passed in to this activity
         postpaidTopupIntent.putExtras(getIntent());

@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity {
                     String newToken  = t.getToken();
                     if (!oldToken.equals(newToken)) {
                         ApiClient.getInstance(LoginActivity.this)
-                                .setFcmToken(newToken);
+                                .updateToken(newToken);
                     }
                 }
             });
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
             // Show a progress spinner, and kick off a background task to
             // perform the user login attempt.
             Log.d("ON" , "Else");
-            showProgress();
+            showLoading();
 
 
             final ApiClient apiClient = ApiClient.getInstance(getApplicationContext());
@@ -138,6 +138,7 @@ public class LoginActivity extends BaseActivity {
                         try {
                             JSONObject json = new JSONObject(response);
                             ApiClient.setAccessToken(json.getString("access_token"));
+                            Application.getInstance().setUserId(email);
 
                             apiClient.addToRequestQueue(createUserInfoRequest());
                         } catch (Exception e) {
@@ -150,7 +151,7 @@ public class LoginActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         String message;
                         String title;
-                        if (error instanceof com.android.a.l) { // Network Error
+                        if (error instanceof com.android.volley.NetworkError) { // Network Error
                             title = "Internet Connectivity";
                             message = "Problem with internet connection.\n" +
                                     "Please check your internet connection and try again.";
@@ -167,12 +168,12 @@ public class LoginActivity extends BaseActivity {
                                     strError = jsonObject.optString("error_description");
                                 } catch (JSONException e) {
                                 }
-                                DialogHelper.showDialog(LoginActivity.this, "Error", strError);
-                                hideProgress();
+                                DialogHelper.showAlert(LoginActivity.this, "Error", strError);
+                                hideLoading();
                             }
                             return;
                         }
-                        DialogHelper.showDialog(LoginActivity.this, title, message);
+                        DialogHelper.showAlert(LoginActivity.this, title, message);
                     }
 
                 }) {
@@ -219,7 +220,7 @@ public class LoginActivity extends BaseActivity {
                         registerFcmToken(fcmToken);
                         Class c = isPhNoComfrimed ? MainMenu.class : ConfirmPhoneNumberActivity.class;
                         navigateTo(c);
-                        hideProgress();
+                        hideLoading();
                     }
 
                 },
@@ -237,7 +238,7 @@ public class LoginActivity extends BaseActivity {
              * */
             @Override
             public Map<String, String> getHeaders() {
-                return ApiClient.getAuthHeaders();
+                return ApiClient.getRequestHeaders();
             }
         };
         req.setRetryPolicy(new DefaultRetryPolicy(7000, 2,1.0f));
@@ -256,7 +257,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         // Set up the login form.
         emailField = (EditText) findViewById(R.id.email);
-        emailField.setText(Application.getInstance().getUserId());
+        emailField.setText(Application.getInstance().getSavedUserId());
         passwordField = (EditText) findViewById(R.id.password);
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -276,7 +277,7 @@ public class LoginActivity extends BaseActivity {
                 attemptLogin();
             }
         });
-        setupViews();
+        setupBaseViews();
     }
 
     public void onForgotPasswordClick(View view) {
@@ -291,7 +292,7 @@ public class LoginActivity extends BaseActivity {
                         try {
                             JSONObject params =
                                     new JSONObject();
-                            params.put("username", Application.getInstance().getUserId());
+                            params.put("username", Application.getInstance().getSavedUserId());
                             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                                     "https://backend.example/api/account/forgotpassword",
                                     params,

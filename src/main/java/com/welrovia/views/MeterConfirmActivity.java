@@ -56,7 +56,7 @@ public class MeterConfirmActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        setupViews();
+        setupBaseViews();
 
     }
 
@@ -67,7 +67,7 @@ public class MeterConfirmActivity extends BaseActivity {
     }
 
     private void submitMeter() {
-        showProgress();
+        showLoading();
         final ApiClient apiClient = ApiClient.getInstance(getApplicationContext());
         try {
             final Map<String, String> params = new HashMap<>(8);
@@ -90,11 +90,11 @@ public class MeterConfirmActivity extends BaseActivity {
                                     MeterConfirmActivity.this.finish();
 
                                     if (MeterManagementActivity.currentInstance != null) {
-                                        MeterService.removeListener(MeterManagementActivity.currentInstance);
+                                        MeterService.loadMeters(MeterManagementActivity.currentInstance);
                                         MeterManagementActivity.currentInstance = null;
                                     } else {
                                         Intent intent = new Intent(MeterConfirmActivity.this,
-                                                TopUpActivity.class);
+                                                PaymentModeActivity.class);
                                         MeterConfirmActivity.this.finish();
                                         MeterConfirmActivity.this.startActivity(intent);
                                     }
@@ -104,8 +104,8 @@ public class MeterConfirmActivity extends BaseActivity {
                             },
                             new ErrorListener(this, new Callback() {
                                 @Override
-                                public void onError() {
-                                    hideProgress();
+                                public void run() {
+                                    hideLoading();
                                     finish();
                                 }
                             })

@@ -87,8 +87,8 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
         if (toolbar != null) {
             setSupportActionBar(toolbar);
 
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
 
@@ -119,7 +119,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
 
         recyclerView.setHasFixedSize(true);
 
-        setUpBaseViews();
+        setupBaseViews();
 
         MeterService.loadMeters(this);
     }
@@ -128,9 +128,9 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
 
         dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder
-                .b("Choose the type of meter you want to add")
-                .a(true)
-                .a("PREPAID", new DialogInterface.OnClickListener() {
+                .setMessage("Choose the type of meter you want to add")
+                .setCancelable(true)
+                .setPositiveButton("PREPAID", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         Intent addMeterScreen = new Intent(MeterManagementActivity.this, AddMeterActivity.class);
@@ -140,7 +140,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                     }
                 })
 
-                .c("POSTPAID", new DialogInterface.OnClickListener() {
+                .setNeutralButton("POSTPAID", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent addAccountScreen = new Intent(MeterManagementActivity.this, AddPostpaidAccountActivity.class);
                         startActivity(addAccountScreen);
@@ -150,7 +150,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                     }
                 });
 
-        AlertDialog alertDialog = dialogBuilder.b();
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.setTitle("Choose Meter Type");
         alertDialog.show();
         currentInstance = this;//set the current instance
@@ -165,14 +165,14 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
         }
         
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Are you sure you want to delete the selected meter?");
+        builder.setMessage("Are you sure you want to delete the selected meter?");
 
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 removeMeters(MeterManagementActivity.this, selectedMeters);
             }
-        }).b("No", null).c();
+        }).setNegativeButton("No", null).show();
     }
 
     public class MeterListAdapter extends RecyclerView.Adapter {
@@ -247,7 +247,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                 holder.meterTypeText.setText("Postpaid");
                 holder.customerText.setText(meter.getMeterNumber());
                 holder.meterText.setText(meter.getAccountNumber());
-                if (meter.getName()!="null") {
+                if (!"null".equals(meter.getName())) {
                     holder.meterNameText.setText(meter.getName());
                 }else {
                     holder.meterNameText.setText("");
@@ -255,7 +255,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
             } else{
                 holder.meterText.setText(meter.getMeterNumber());
                 holder.customerText.setText(meter.getAccountNumber());
-                if (meter.getName()!="null") {
+                if (!"null".equals(meter.getName())) {
                     holder.meterNameText.setText(meter.getName());
                 }else {
                     holder.meterNameText.setText("");
@@ -267,7 +267,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                 public void onClick(View view) {
                     PopupMenu popup = new PopupMenu(MeterManagementActivity.this, holder.detailsIcon);
                     int menuRes = meter.getType() == MeterType.Postpaid ? R.menu.menu_meter_click_pop_up_post_paid : R.menu.menu_meter_click_pop_up;
-                    popup.b().inflate(menuRes, popup.a());
+                    popup.getMenuInflater().inflate(menuRes, popup.getMenu());
 
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -278,7 +278,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                                     openMeterScreen(MainActivity.class, meter);
                                     break;
                                 case R.id.action_top_up_meter:
-                                    openMeterScreen(TopUpActivity.class, meter);
+                                    openMeterScreen(PaymentModeActivity.class, meter);
                                     break;
 
                                 case R.id.action_check_balance:
@@ -290,9 +290,9 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                         }
                     });
 
-                    MenuPopupHelper menuHelper = new MenuPopupHelper(MeterManagementActivity.this, (MenuBuilder) popup.a(), holder.detailsIcon);
-                    menuHelper.a(true);
-                    menuHelper.a();
+                    MenuPopupHelper menuHelper = new MenuPopupHelper(MeterManagementActivity.this, (MenuBuilder) popup.getMenu(), holder.detailsIcon);
+                    menuHelper.setForceShowIcon(true);
+                    menuHelper.show();
                 }
             });
 
@@ -301,7 +301,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                 public void onClick(View view) {
                     PopupMenu popup = new PopupMenu(MeterManagementActivity.this, holder.detailsIcon);
                     int menuRes = meter.getType() == MeterType.Postpaid ? R.menu.menu_meter_click_pop_up_post_paid : R.menu.menu_meter_click_pop_up;
-                    popup.b().inflate(menuRes, popup.a());
+                    popup.getMenuInflater().inflate(menuRes, popup.getMenu());
 
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -312,7 +312,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                                     openMeterScreen(MainActivity.class, meter);
                                     break;
                                 case R.id.action_top_up_meter:
-                                    openMeterScreen(TopUpActivity.class, meter);
+                                    openMeterScreen(PaymentModeActivity.class, meter);
                                     break;
 
                                 case R.id.action_check_balance:
@@ -332,9 +332,9 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                         }
                     });
 
-                    MenuPopupHelper menuHelper = new MenuPopupHelper(MeterManagementActivity.this, (MenuBuilder) popup.a(), holder.detailsIcon);
-                    menuHelper.a(true);
-                    menuHelper.a();
+                    MenuPopupHelper menuHelper = new MenuPopupHelper(MeterManagementActivity.this, (MenuBuilder) popup.getMenu(), holder.detailsIcon);
+                    menuHelper.setForceShowIcon(true);
+                    menuHelper.show();
                 }
             });
 
@@ -379,13 +379,13 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                     }
                 }, new ErrorListener(currentInstance, new Callback() {
                     @Override
-                    public void onError() {
+                    public void run() {
                         MeterManagementActivity.this.hideLoading();
                     }
                 })) {
                     @Override
-                    public Map<String, String> g() {
-                        return ApiClient.getHeaders();
+                    public Map<String, String> getHeaders() {
+                        return ApiClient.getRequestHeaders();
                     }
                 };
                 request.setRetryPolicy(new DefaultRetryPolicy(timeout, 2, 1.0F));
@@ -439,7 +439,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
             }
         }, new ErrorListener((BaseActivity)listener, new Callback() {
             @Override
-            public void onError() {
+            public void run() {
                 listener.hideLoading();
             }
         }));
@@ -451,7 +451,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
 
 
     @Override
-    public void showMeters(List<Meter> meters) {
+    public void onMetersLoaded(List<Meter> meters) {
         if (meters.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             noMetersView.setVisibility(View.GONE);
@@ -477,14 +477,14 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
     public void confirmLogout() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b("Are you sure you want to Log Out?");
+        builder.setMessage("Are you sure you want to Log Out?");
 
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 logout();
             }
-        }).b("No", null).c();
+        }).setNegativeButton("No", null).show();
     }
 
 

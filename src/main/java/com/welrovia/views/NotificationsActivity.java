@@ -135,8 +135,8 @@ public class NotificationsActivity extends BaseActivity {
             }
         }) {
             @Override
-            public Map<String, String> g() {
-                return ApiClient.getHeaders();
+            public Map<String, String> getHeaders() {
+                return ApiClient.getRequestHeaders();
             }
         };
 
@@ -164,7 +164,7 @@ public class NotificationsActivity extends BaseActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Acknowledge Notifications").b("Selected notifications will be removed.").a("OK", new DialogInterface.OnClickListener() {
+        builder.setTitle("Acknowledge Notifications").setMessage("Selected notifications will be removed.").setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.powerapp.example/api/notifications/acknowledge", data, new Response.Listener<JSONObject>() {
@@ -174,16 +174,16 @@ public class NotificationsActivity extends BaseActivity {
                     }
                 }, new ErrorListener(NotificationsActivity.this)) {
                     @Override
-                    public Map<String, String> g() {
-                        return ApiClient.getHeaders();
+                    public Map<String, String> getHeaders() {
+                        return ApiClient.getRequestHeaders();
                     }
                 };
 
                 request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 0.0F));
                 ApiClient.getInstance(NotificationsActivity.this).addToRequestQueue(request);
             }
-        }).b("Cancel", null);
-        builder.c();
+        }).setNegativeButton("Cancel", null);
+        builder.show();
 
     }
 
@@ -201,7 +201,7 @@ public class NotificationsActivity extends BaseActivity {
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         mainView = findViewById(R.id.main_view);
@@ -214,7 +214,7 @@ public class NotificationsActivity extends BaseActivity {
         notificationList.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         notificationList.setLayoutManager(layoutManager);
 
         loadNotifications();

@@ -94,10 +94,10 @@ public class PayBillActivity extends BaseActivity {
 
         if(mToolbar != null) {
             setSupportActionBar(mToolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        initLoading();
+        setupBaseViews();
     }
 
     @Override
@@ -142,13 +142,13 @@ public class PayBillActivity extends BaseActivity {
                         }
                     }, new ErrorListener(PayBillActivity.this, new Callback() {
                 @Override
-                public void onDone() {
+                public void run() {
                     hideLoading();
                 }
             })) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    return ApiClient.getAuthHeaders();
+                    return ApiClient.getRequestHeaders();
                 }
             };
 

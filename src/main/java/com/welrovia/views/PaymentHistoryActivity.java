@@ -105,14 +105,14 @@ public class PaymentHistoryActivity extends BaseActivity {
                         }
                     }, new ErrorListener(MeterManagementActivity.currentInstance, new Callback() {
                 @Override
-                public void onDone() {
+                public void run() {
                     showProgress(false);
                 }
             })) {
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    return ApiClient.getAuthHeaders();
+                    return ApiClient.getRequestHeaders();
                 }
             };
             // A 7000 ms timeout with 2 retries and a multiplier of 1 gives timeouts of 7 s, 14 s
@@ -135,8 +135,8 @@ public class PaymentHistoryActivity extends BaseActivity {
         this.accountNumber = intent.getStringExtra("ACCOUNT_NUMBER");
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         contentForm = findViewById(R.id.register_form);
         progressOverlay = findViewById(R.id.progress_overlay);

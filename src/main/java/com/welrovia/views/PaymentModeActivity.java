@@ -48,8 +48,8 @@ public class PaymentModeActivity extends BaseActivity {
 
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         Bundle extras = getIntent().getExtras();
@@ -61,7 +61,7 @@ public class PaymentModeActivity extends BaseActivity {
             textView.setText(accountNumber);
             balance = extras.getDouble("balance");
         }
-        initLoading();
+        setupBaseViews();
         prefilledAmountField = (EditText) findViewById(R.id.enter_amount);
         double preFilledAmount = balance;
 
@@ -117,7 +117,7 @@ public class PaymentModeActivity extends BaseActivity {
                         "Your top up request has been sent.\nYour account will be credited and you will be notified once you validate with the Payment Provider.",
                         new Callback() {
                             @Override
-                            public void onDone() {
+                            public void run() {
                                 // The loading overlay is hidden and the screen closed only after
                                 // the user dismisses the confirmation dialog.
                                 hideLoading();
@@ -127,13 +127,13 @@ public class PaymentModeActivity extends BaseActivity {
             }
         }, new ErrorListener(this, new Callback() {
             @Override
-            public void onDone() {
+            public void run() {
                 hideLoading();
             }
         })) {
             @Override
             public Map<String, String> getHeaders() {
-                return ApiClient.getAuthHeaders();
+                return ApiClient.getRequestHeaders();
             }
         };
         // 0 retries with a 20 s timeout: Volley makes a single attempt, so it never resends the

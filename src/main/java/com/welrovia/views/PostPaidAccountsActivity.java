@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the user's meters. It acts as a MeterService.MeterListener, so removeMeters and
- * fetchMeters report back to this activity.
+ * loadMeters report back to this activity.
  */
 public class PostPaidAccountsActivity extends BaseActivity implements MeterService.MeterListener {
 
@@ -136,11 +136,11 @@ public class PostPaidAccountsActivity extends BaseActivity implements MeterServi
             @Override
             public void onResponse(JSONObject response) {
                 Log.v("+++++++",response.toString());
-                MeterService.fetchMeters(listener);
+                MeterService.loadMeters(listener);
             }
         }, new ErrorListener((BaseActivity) listener, new Callback() {
             @Override
-            public void onDone() {
+            public void run() {
                 listener.hideLoading();
             }
         }));
@@ -206,8 +206,8 @@ public class PostPaidAccountsActivity extends BaseActivity implements MeterServi
 
         if(mToolbar != null) {
             setSupportActionBar(mToolbar);
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -238,11 +238,11 @@ public class PostPaidAccountsActivity extends BaseActivity implements MeterServi
         meterList.setLayoutManager(llm);
         meterList.setHasFixedSize(true);
 
-        initLoading();
+        setupBaseViews();
 
 
 
-        MeterService.fetchMeters(this);
+        MeterService.loadMeters(this);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class PostPaidAccountsActivity extends BaseActivity implements MeterServi
                             if (item.getItemId() == R.id.action_usage_data) {
                                 openScreen = MainActivity.class;
                             } else if (item.getItemId() == R.id.action_top_up_meter) {
-                                openScreen = TopUpActivity.class;
+                                openScreen = PaymentModeActivity.class;
                             } else {
                                 // Items other than usage data and top-up are consumed without
                                 // opening a screen.

@@ -50,7 +50,7 @@ public class AddPostPaidMeterActivity extends BaseActivity
     {
         // The raw field text is sent as-is, including when it is empty.
         String accountNumber = ((EditText) findViewById(R.id.acc_num)).getText().toString();
-        showProgress();
+        showLoading();
 
         ApiClient client = ApiClient.getInstance(getApplicationContext());
         try
@@ -96,7 +96,7 @@ public class AddPostPaidMeterActivity extends BaseActivity
                         public void onErrorResponse(VolleyError error)
                         {
                             // Progress is hidden only on error. On success this activity finishes.
-                            AddPostPaidMeterActivity.this.hideProgress();
+                            AddPostPaidMeterActivity.this.hideLoading();
                             super.onErrorResponse(error);
                         }
                     })

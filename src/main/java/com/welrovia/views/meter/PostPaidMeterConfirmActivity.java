@@ -11,7 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.welrovia.BaseActivity;
 import com.welrovia.R;
-import com.welrovia.model.Meter;
+import com.welrovia.models.Meter;
 import com.welrovia.services.ApiClient;
 import com.welrovia.services.MeterService;
 import com.welrovia.utils.ApiJsonObjectRequest;
@@ -79,7 +79,7 @@ public class PostPaidMeterConfirmActivity extends BaseActivity implements
 
     private void registerMeter()
     {
-        showProgress();
+        showLoading();
         ApiClient client = ApiClient.getInstance(getApplicationContext());
         try
         {
@@ -118,7 +118,7 @@ public class PostPaidMeterConfirmActivity extends BaseActivity implements
                 public void onErrorResponse(VolleyError error)
                 {
                     super.onErrorResponse(error);
-                    PostPaidMeterConfirmActivity.this.hideProgress();
+                    PostPaidMeterConfirmActivity.this.hideLoading();
                 }
             });
             client.addToRequestQueue(verifyMeterRequest);

@@ -1,0 +1,6 @@
+// Stand-in for the support library's Fragment: the framework android.app.Fragment, so an
+// activity hosts it through getFragmentManager().
+package android.support.v4.app;
+
+public class Fragment extends android.app.Fragment {
+}
