@@ -1,0 +1,60 @@
+package com.welrovia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welrovia.backend.BackendServer;
+import com.welrovia.services.ApiClient;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Runs each test against a fresh backend stand-in, started before and stopped after it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestBase {
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendServer();
+        backend.start();
+        ApiClient.clearSession();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper, where the app's answers arrive, until the condition holds (10 s at most). */
+    protected void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!done.getAsBoolean())
+            throw new AssertionError("timed out");
+    }
+
+    /** Signs the seeded user in as the sign-in screen does, without the screen. */
+    protected void signIn() throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL("https://auth.example/connect/token").openConnection();
+        call.setDoOutput(true);
+        try (OutputStream out = call.getOutputStream()) {
+            out.write("username=user%40example.com&password=Secret%23123&grant_type=password".getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(call.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        ApiClient.setAccessToken(new JSONObject(answer).getString("access_token"));
+        Application.getInstance().setUserId("user@example.com");
+    }
+}
