@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welrovia.backend.BackendServer;
 import com.welrovia.views.LoginActivity;
 
 import java.io.FileOutputStream;
@@ -26,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app under Robolectric, as a launcher would: run with `mvn -q test -Dtest=StartApp`.
  * Follows the activities that the launcher activity starts up to the sign-in screen, prints what
- * that screen shows and saves its screenshot as target/start-screen.png.
+ * that screen shows and saves its screenshot as target/start-screen.png. The backend stand-in
+ * runs meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        BackendServer backend = new BackendServer();
+        backend.start();
+        try {
+            show(launch());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** Starts the launcher activity and the ones it opens, up to the sign-in screen. */
+    private static Activity launch() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -46,6 +59,10 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        return activity;
+    }
+
+    private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getTitle());
         print(root);
