@@ -8,6 +8,7 @@ import com.welrovia.backend.BackendServer;
 import com.welrovia.services.ApiClient;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +30,11 @@ public abstract class BackendTestBase {
         backend = new BackendServer();
         backend.start();
         ApiClient.clearSession();
+        // A fresh request queue: Volley holds back a request while one to the same URL is in flight,
+        // and the looper reset between tests may have dropped the answer of an earlier test's one.
+        Field client = ApiClient.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
     }
 
     @After

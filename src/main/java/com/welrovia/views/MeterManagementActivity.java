@@ -377,7 +377,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                         } catch (JSONException ex) {
                         }
                     }
-                }, new ErrorListener(currentInstance, new Callback() {
+                }, new ErrorListener(MeterManagementActivity.this, new Callback() {
                     @Override
                     public void run() {
                         MeterManagementActivity.this.hideLoading();

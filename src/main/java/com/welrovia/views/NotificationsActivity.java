@@ -170,6 +170,7 @@ public class NotificationsActivity extends BaseActivity {
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.powerapp.example/api/notifications/acknowledge", data, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        notifications.clear();
                         loadNotifications();
                     }
                 }, new ErrorListener(NotificationsActivity.this)) {

@@ -103,7 +103,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 
 
                         }
-                    }, new ErrorListener(MeterManagementActivity.currentInstance, new Callback() {
+                    }, new ErrorListener(PaymentHistoryActivity.this, new Callback() {
                 @Override
                 public void run() {
                     showProgress(false);

@@ -247,7 +247,7 @@ public class PostPaidAccountsActivity extends BaseActivity implements MeterServi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu, menu);
+        getMenuInflater().inflate(R.menu.menu_meter_management, menu);
         return true;
     }
 
