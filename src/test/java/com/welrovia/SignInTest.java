@@ -104,6 +104,12 @@ public class SignInTest extends BackendTestBase {
         assertEquals(View.GONE, loading(login).getVisibility());
         assertNull(ApiClient.getToken());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        // With the backend gone, the sign-in says so and frees the form for another try.
+        backend.stop();
+        login = signInFromScreen("user@example.com", "Secret#123");
+        waitFor(() -> "Internet Connectivity".equals(shadowOf(latestDialog()).getTitle()));
+        assertEquals(View.GONE, loading(login).getVisibility());
     }
 
     @Test
@@ -174,5 +180,6 @@ public class SignInTest extends BackendTestBase {
         waitFor(() -> !"482913".equals(backend.getUser().optString("phoneCode")));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You will receive verification code shortly", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, loading(check).getVisibility());
     }
 }

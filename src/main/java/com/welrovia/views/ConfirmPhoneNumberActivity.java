@@ -140,8 +140,8 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements SmsListe
      * Called in case the user wants a new code sent
      */
     public void onResendCodeButtonClick(View v){
-        // Both showLoading and a ProgressDialog are used; on success only the dialog is dismissed,
-        // and on error only hideLoading runs.
+        // Both showLoading and a ProgressDialog are used; on success both are taken down, and on
+        // error only hideLoading runs.
         this.showLoading();
         final ProgressDialog progressDialog = new ProgressDialog(ConfirmPhoneNumberActivity.this);
         progressDialog.setMessage("Please wait as we send your verification code......");
@@ -157,6 +157,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements SmsListe
                                  if (progressDialog.isShowing()) {
                                      progressDialog.dismiss();
                                  }
+                                 hideLoading();
 
                                  Toast.makeText(ConfirmPhoneNumberActivity.this, "You will receive verification code shortly", Toast.LENGTH_LONG).show();
                              }

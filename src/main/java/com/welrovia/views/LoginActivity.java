@@ -174,6 +174,7 @@ public class LoginActivity extends BaseActivity {
                             return;
                         }
                         DialogHelper.showAlert(LoginActivity.this, title, message);
+                        hideLoading();
                     }
 
                 }) {
