@@ -266,7 +266,9 @@ public class BackendServer {
                 JSONArray own = user.getJSONArray("meters");
                 for (int i = 0; i < own.length(); i++) {
                     JSONObject meter = find(meters, "id", own.getJSONObject(i).get("id"));
-                    answer.put(new JSONObject().put("id", meter.get("id")).put("meterNumber", meter.get("meterNumber"))
+                    // The app shows a postpaid account's customer name where a prepaid meter has its number.
+                    Object number = meter.getInt("billingType") == 2 ? meter.get("name") : meter.get("meterNumber");
+                    answer.put(new JSONObject().put("id", meter.get("id")).put("meterNumber", number)
                             .put("accountNumber", meter.get("accountNumber")).put("billingType", meter.get("billingType"))
                             .put("name", orNull(own.getJSONObject(i), "alias")));
                 }
