@@ -1,7 +1,5 @@
 package com.welrovia;
 
-import static com.welrovia.MetersTest.click;
-import static com.welrovia.MetersTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -61,7 +59,7 @@ public class AddMeterTest extends BackendTestBase {
         MeterManagementActivity list = Robolectric.buildActivity(MeterManagementActivity.class).setup().get();
         waitFor(() -> ((ViewGroup) list.findViewById(R.id.recycler_view)).getChildCount() == 2);
         list.findViewById(R.id.fab).performClick();
-        dialog().getButton(button).performClick();
+        latestDialog().getButton(button).performClick();
         return list;
     }
 
@@ -82,7 +80,7 @@ public class AddMeterTest extends BackendTestBase {
         type(form, R.id.meter_number_edit, "PM-1002");
         type(form, R.id.meter_name_edit, "A name of sixteen");
         form.findViewById(R.id.add_meter_button).performClick();
-        assertEquals(TOO_LONG, shadowOf(dialog()).getMessage().toString());
+        assertEquals(TOO_LONG, shadowOf(latestDialog()).getMessage().toString());
         assertNull(shadowOf(form).getNextStartedActivity());
 
         Activity confirm = verifyPrepaid(form, "Cottage");
@@ -109,7 +107,7 @@ public class AddMeterTest extends BackendTestBase {
         type(form, R.id.acc_num, "ACC-2002");
         type(form, R.id.meter_name_edit, "A name of sixteen");
         click(form, "Submit");
-        assertEquals(TOO_LONG, shadowOf(dialog()).getMessage().toString());
+        assertEquals(TOO_LONG, shadowOf(latestDialog()).getMessage().toString());
 
         type(form, R.id.meter_name_edit, "Harbour");
         click(form, "Submit");

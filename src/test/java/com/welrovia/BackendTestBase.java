@@ -2,7 +2,11 @@ package com.welrovia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import com.welrovia.backend.BackendServer;
 import com.welrovia.services.ApiClient;
@@ -12,6 +16,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -19,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Runs each test against a fresh backend stand-in, started before and stopped after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +68,30 @@ public abstract class BackendTestBase {
         String answer = new String(call.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         ApiClient.setAccessToken(new JSONObject(answer).getString("access_token"));
         Application.getInstance().setUserId("user@example.com");
+    }
+
+    /** Clicks the button whose text is exactly this label. */
+    protected static void click(Activity activity, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
+                if (!view.performClick())
+                    throw new AssertionError("button " + label + " has no click handler");
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    /** The alert dialog shown last (null if none). */
+    protected static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a button of the dialog and runs what that posts to the main looper. */
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,5 @@
 package com.welrovia;
 
-import static com.welrovia.SettingsTest.clickButton;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,12 +32,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ComplaintTest extends BackendTestBase {
 
     private static String latestDialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return shadowOf(latestDialog()).getMessage().toString();
     }
 
     /** Opens the complaint screen for the category with the given spinner position, as the type screen does. */
@@ -69,12 +66,12 @@ public class ComplaintTest extends BackendTestBase {
     public void sendsComplaintWithoutImagesAfterRefusingAnEmptyMessage() throws Exception {
         signIn();
         ComplainantActivity activity = openComplaint(1, "C02");
-        clickButton(activity, "Send");
+        click(activity, "Send");
         assertEquals("Complain message is empty. Please enter your complain", latestDialogMessage());
 
         ((Spinner) activity.findViewById(R.id.complain_spinner)).setSelection(1);
         ((EditText) activity.findViewById(R.id.complain)).setText("Paid twice this month.");
-        clickButton(activity, "Send");
+        click(activity, "Send");
         JSONObject complaint = sentComplaint();
         assertEquals("Paid twice this month.", complaint.getString("ComplaintMessage"));
         assertEquals("Payment not credited", complaint.getString("ComplaintCategory"));
@@ -83,8 +80,7 @@ public class ComplaintTest extends BackendTestBase {
         assertEquals(0, complaint.getJSONArray("images").length());
 
         waitFor(() -> latestDialogMessage().startsWith("Your complaint has been successfully sent."));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainMenu.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -111,7 +107,7 @@ public class ComplaintTest extends BackendTestBase {
         }
         assertEquals(2, shown);
 
-        clickButton(activity, "Send");
+        click(activity, "Send");
         JSONObject complaint = sentComplaint();
         assertEquals("Whole street dark", complaint.getString("ComplaintCategory"));
         assertEquals("-0.187,5.6037", complaint.getString("GPSLocation"));
@@ -139,7 +135,7 @@ public class ComplaintTest extends BackendTestBase {
 
     /** Chooses pictures as the picker answers the screen's request. */
     private static void pick(Activity activity, ClipData clip) {
-        clickButton(activity, "Choose Pictures");
+        click(activity, "Choose Pictures");
         Intent request = shadowOf(activity).getNextStartedActivity();
         Intent answer = new Intent();
         answer.setClipData(clip);

@@ -1,8 +1,5 @@
 package com.welrovia;
 
-import static com.welrovia.SignInTest.button;
-import static com.welrovia.SignInTest.latestDialog;
-import static com.welrovia.SignInTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +59,7 @@ public class DashboardTest extends BackendTestBase {
                 {"Notifications", ".views.NotificationsActivity"}, {"Settings", ".views.UserSettings"},
                 {"Contact Us", ".views.ContactActivity"}};
         for (String[] screen : screens) {
-            button(menu, screen[0]).performClick();
+            click(menu, screen[0]);
             assertEquals(screen[0], screen[1], nextScreen(menu));
         }
         shadowOf(menu).clickMenuItem(R.id.action_help);
@@ -114,7 +111,7 @@ public class DashboardTest extends BackendTestBase {
     @Test
     public void logOutFromDashboardAndScreenMenus() throws Exception {
         MainMenu menu = dashboard();
-        button(menu, "Log Out").performClick();
+        click(menu, "Log Out");
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertLoggedOut(menu);
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -25,12 +24,9 @@ import com.welrovia.views.PaymentModeActivity;
 import com.welrovia.views.PostPaidAccountsActivity;
 import com.welrovia.views.UpdateMeterNameActivity;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,18 +66,6 @@ public class MetersTest extends BackendTestBase {
         Menu menu = new PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);
         activity.onOptionsItemSelected(menu.findItem(id));
-    }
-
-    /** Clicks the button that shows this label. */
-    static void click(Activity activity, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !(view instanceof Button) || !label.contentEquals(((Button) view).getText()));
-        found.get(0).performClick();
-    }
-
-    static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -126,7 +110,7 @@ public class MetersTest extends BackendTestBase {
 
         list(list).getChildAt(0).findViewById(R.id.cbx_meter_selected).performClick();
         menu(list, R.id.action_mm_remove_meters);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list(list).getChildCount() == 1);
         assertEquals("Shop", text(list, 0, R.id.meter_name));
         assertEquals(1, backend.getUser().getJSONArray("meters").length());
@@ -146,11 +130,11 @@ public class MetersTest extends BackendTestBase {
 
         list(accounts).getChildAt(1).findViewById(R.id.cbx_meter_selected).performClick();
         menu(accounts, R.id.action_mm_remove_meters);
-        AlertDialog ask = dialog();
+        AlertDialog ask = latestDialog();
         ((EditText) shadowOf(ask).getView()).setText("wrong");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> dialog() != ask);
-        assertEquals("Incorrect password.", shadowOf(dialog()).getMessage().toString());
+        waitFor(() -> latestDialog() != ask);
+        assertEquals("Incorrect password.", shadowOf(latestDialog()).getMessage().toString());
         assertEquals(2, backend.getUser().getJSONArray("meters").length());
     }
 
@@ -162,7 +146,7 @@ public class MetersTest extends BackendTestBase {
         EditText name = rename.findViewById(R.id.meter_name_edit);
         name.setText("A name of sixteen");
         click(rename, rename.getString(R.string.meter_name_update));
-        assertFalse(shadowOf(dialog()).getMessage().toString().isEmpty());
+        assertFalse(shadowOf(latestDialog()).getMessage().toString().isEmpty());
         assertNull(shadowOf(rename).getNextStartedActivity());
 
         name.setText("Cottage");

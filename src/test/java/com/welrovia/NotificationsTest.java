@@ -20,7 +20,6 @@ import com.welrovia.views.SplashActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +45,7 @@ public class NotificationsTest extends BackendTestBase {
 
         first.findViewById(R.id.cbx_notification_selected).performClick();
         shadowOf(activity).clickMenuItem(R.id.action_notifications_ack);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Payment received", text(list.getChildAt(0), R.id.notification_title));
         assertEquals(1, backend.getUser().getJSONArray("notifications").length());

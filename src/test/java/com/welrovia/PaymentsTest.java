@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Account lookup, customer details, pay / top up, payment history and the top-up chooser. */
@@ -50,7 +48,7 @@ public class PaymentsTest extends BackendTestBase {
         assertEquals(View.VISIBLE, loading.getVisibility());
         AlertDialog error = awaitDialog(null);
         assertEquals("Account not found.", shadowOf(error).getMessage());
-        ok(error);
+        press(error, DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.GONE, loading.getVisibility());
 
         account.setText(" ACC-2001 ");
@@ -80,7 +78,7 @@ public class PaymentsTest extends BackendTestBase {
         AlertDialog sent = awaitDialog(null);
         assertEquals("Request Sent", shadowOf(sent).getTitle());
         assertFalse(pay.isFinishing());
-        ok(sent);
+        press(sent, DialogInterface.BUTTON_POSITIVE);
         assertTrue(pay.isFinishing());
 
         JSONObject account = backend.getMeter(201);
@@ -110,7 +108,7 @@ public class PaymentsTest extends BackendTestBase {
             phone.setText(bad);
             click(pay, "Pay");
             assertNotNull(bad, phone.getError());
-            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            assertNull(latestDialog());
         }
         phone.setText("0541234567");
         AlertDialog last = null;
@@ -119,15 +117,15 @@ public class PaymentsTest extends BackendTestBase {
         for (String[] bad : refused) {
             amount.setText(bad[0]);
             click(pay, "Pay");
-            last = ShadowAlertDialog.getLatestAlertDialog();
+            last = latestDialog();
             assertEquals(bad[0], bad[1], shadowOf(last).getMessage());
-            ok(last);
+            press(last, DialogInterface.BUTTON_POSITIVE);
         }
         assertEquals(45.5, backend.getMeter(101).getDouble("balance"), 1e-9);
 
         amount.setText("0.01");
         click(pay, "Pay");
-        ok(awaitDialog(last));
+        press(awaitDialog(last), DialogInterface.BUTTON_POSITIVE);
         assertTrue(pay.isFinishing());
         assertEquals(45.49, backend.getMeter(101).getDouble("balance"), 1e-9);
     }
@@ -150,7 +148,7 @@ public class PaymentsTest extends BackendTestBase {
         Activity unknown = history("ACC-9999");
         AlertDialog error = awaitDialog(null);
         assertEquals("Account not found.", shadowOf(error).getMessage());
-        ok(error);
+        press(error, DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.register_form).getVisibility());
     }
 
@@ -179,13 +177,8 @@ public class PaymentsTest extends BackendTestBase {
     }
 
     private AlertDialog awaitDialog(AlertDialog before) throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> latestDialog() != before);
+        return latestDialog();
     }
 
     private static String text(Activity screen, int id) {
@@ -194,23 +187,5 @@ public class PaymentsTest extends BackendTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the button that shows this text. */
-    private static void click(Activity activity, String label) {
-        View button = find(activity.getWindow().getDecorView(), label);
-        assertNotNull(label, button);
-        assertTrue(button.performClick());
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,8 +1,8 @@
 package com.welrovia;
 
-import static com.welrovia.SignInTest.latestDialog;
+import static com.welrovia.BackendTestBase.latestDialog;
+import static com.welrovia.BackendTestBase.press;
 import static com.welrovia.SignInTest.loading;
-import static com.welrovia.SignInTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

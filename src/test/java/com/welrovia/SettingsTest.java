@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,19 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends BackendTestBase {
 
-    /** Clicks the button that shows this text. */
-    static void clickButton(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view instanceof Button) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -61,7 +47,7 @@ public class SettingsTest extends BackendTestBase {
     @Test
     public void contactUsOpensFromDashboardAndDrawerAndDialsOrOpensThePage() {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        clickButton(menu, "Contact Us");
+        click(menu, "Contact Us");
         assertEquals(ContactActivity.class.getName(), opened(menu));
         ArrayList<View> found = new ArrayList<>();
         menu.slidingMenu.getLeftMenuView().findViewsWithText(found, "Contact Us", View.FIND_VIEWS_WITH_TEXT);
@@ -69,11 +55,11 @@ public class SettingsTest extends BackendTestBase {
         assertEquals(ContactActivity.class.getName(), opened(menu));
 
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class).setup().get();
-        clickButton(contact, "Call Customer Service");
+        click(contact, "Call Customer Service");
         Intent dial = next(contact);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + contact.getString(R.string.customer_service_number), dial.getDataString());
-        clickButton(contact, "Facebook Page");
+        click(contact, "Facebook Page");
         Intent page = next(contact);
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(contact.getString(R.string.facebook_page_url), page.getDataString());
@@ -94,24 +80,24 @@ public class SettingsTest extends BackendTestBase {
     public void settingsShowCustomerInfoAndChangeTheAddress() throws Exception {
         signIn();
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        clickButton(menu, "Settings");
+        click(menu, "Settings");
         Activity settings = Robolectric.buildActivity(UserSettings.class, next(menu)).setup().get();
-        clickButton(settings, settings.getString(R.string.title_customer_details));
+        click(settings, settings.getString(R.string.title_customer_details));
         CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class, next(settings)).setup().get();
         waitFor(() -> text(info, R.id.customer_name_tv).equals("0244123456"));
         assertEquals("", text(info, R.id.customer_accnum_tv));
         assertEquals("", text(info, R.id.current_balance_tv));
-        clickButton(info, "Change Details");
+        click(info, "Change Details");
         assertEquals(UserSettings.class.getName(), opened(info));
 
-        clickButton(settings, settings.getString(R.string.title_change_address));
+        click(settings, settings.getString(R.string.title_change_address));
         ChangeAddressActivity change = Robolectric.buildActivity(ChangeAddressActivity.class, next(settings)).setup().get();
         EditText address = change.findViewById(R.id.address_edit);
         address.setText("Main");
-        clickButton(change, "Change Address");
+        click(change, "Change Address");
         assertEquals("Please enter a valid address", address.getError().toString());
         address.setText("5 Cedar Road");
-        clickButton(change, "Change Address");
+        click(change, "Change Address");
         waitFor(change::isFinishing);
         assertEquals("5 Cedar Road", backend.getUser().getString("address"));
 
@@ -127,7 +113,7 @@ public class SettingsTest extends BackendTestBase {
         ((EditText) activity.findViewById(R.id.old_password_edit)).setText(old);
         ((EditText) activity.findViewById(R.id.new_password_edit)).setText(fresh);
         ((EditText) activity.findViewById(R.id.confirm_password_edit)).setText(confirm);
-        clickButton(activity, "Change Password");
+        click(activity, "Change Password");
         return activity;
     }
 
@@ -139,7 +125,7 @@ public class SettingsTest extends BackendTestBase {
     public void changePasswordRefusesWeakOrUnconfirmedPasswordsAndChecksTheOldOne() throws Exception {
         signIn();
         Activity settings = Robolectric.buildActivity(UserSettings.class).setup().get();
-        clickButton(settings, settings.getString(R.string.title_change_password));
+        click(settings, settings.getString(R.string.title_change_password));
         Intent start = next(settings);
         assertEquals(ChangePasswordActivity.class.getName(), start.getComponent().getClassName());
         for (String weak : new String[] {"abcdef", "123456", "abc12"}) {

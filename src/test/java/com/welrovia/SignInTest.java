@@ -9,11 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.internal.telephony.GsmAlphabet;
@@ -22,13 +20,11 @@ import com.welrovia.services.ApiClient;
 import com.welrovia.views.ConfirmPhoneNumberActivity;
 import com.welrovia.views.LoginActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends BackendTestBase {
@@ -47,23 +43,6 @@ public class SignInTest extends BackendTestBase {
     private Intent nextStarted(Activity activity) throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The button showing this text. */
-    static View button(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !(view instanceof Button));
-        return found.get(0);
-    }
-
-    static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** BaseActivity's loading indicator: the last view over the content. */
@@ -116,7 +95,7 @@ public class SignInTest extends BackendTestBase {
     public void forgotPasswordPostsStoredEmail() throws Exception {
         Application.getInstance().setUserId("user@example.com");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        button(login, "Forgot Password?").performClick();
+        click(login, "Forgot Password?");
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> backend.getState().optJSONArray("passwordResets").length() == 1);
         assertEquals("user@example.com", backend.getState().getJSONArray("passwordResets").getString(0));
@@ -143,7 +122,7 @@ public class SignInTest extends BackendTestBase {
     public void typedCodeIsVerified() throws Exception {
         backend.getUser().put("isPhoneNumberConfirmed", false);
         ConfirmPhoneNumberActivity check = phoneCheck("482913");
-        button(check, "OK").performClick();
+        click(check, "OK");
         assertVerified(check);
     }
 
@@ -164,7 +143,7 @@ public class SignInTest extends BackendTestBase {
     @Test
     public void wrongCodeShowsErrorAndHidesLoading() throws Exception {
         ConfirmPhoneNumberActivity check = phoneCheck("111111");
-        button(check, "OK").performClick();
+        click(check, "OK");
         assertEquals(View.VISIBLE, loading(check).getVisibility());
         waitFor(() -> latestDialog() != null);
         assertEquals("The code is not valid.", shadowOf(latestDialog()).getMessage());
@@ -176,7 +155,7 @@ public class SignInTest extends BackendTestBase {
     @Test
     public void resendMakesNewCode() throws Exception {
         ConfirmPhoneNumberActivity check = phoneCheck("");
-        button(check, "Resend Code").performClick();
+        click(check, "Resend Code");
         waitFor(() -> !"482913".equals(backend.getUser().optString("phoneCode")));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You will receive verification code shortly", ShadowToast.getTextOfLatestToast());
