@@ -3,19 +3,24 @@ package com.welrovia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.welrovia.services.MeterService;
 import com.welrovia.views.CustomerDetailsActivity;
 import com.welrovia.views.MeterManagementActivity;
 import com.welrovia.views.PayBillActivity;
@@ -25,6 +30,7 @@ import com.welrovia.views.PostPaidAccountsActivity;
 import com.welrovia.views.UpdateMeterNameActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -68,11 +74,29 @@ public class MetersTest extends BackendTestBase {
         activity.onOptionsItemSelected(menu.findItem(id));
     }
 
+    /** Drags a finger over the screen from one height to another, as a user scrolls. */
+    private static void drag(Activity activity, int fromY, int toY) {
+        View screen = activity.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {fromY, (fromY + toY) / 2, toY, toY};
+        for (int i = 0; i < actions.length; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50, actions[i], screen.getWidth() / 2f, ys[i], 0));
+        }
+    }
+
+    private static boolean wholeOnScreen(View view) {
+        Rect shown = new Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight();
+    }
+
     @Test
     public void meterListShowsMetersAndItsPopupOpensTheirScreens() throws Exception {
-        backend.getUser().getJSONArray("meters").getJSONObject(1).remove("alias");
+        JSONArray own = backend.getUser().getJSONArray("meters");
+        own.getJSONObject(1).remove("alias");
+        own.put(new JSONObject().put("id", 102)).put(new JSONObject().put("id", 202));
         signIn();
-        MeterManagementActivity list = open(MeterManagementActivity.class, null, 2);
+        MeterManagementActivity list = open(MeterManagementActivity.class, null, 4);
         assertEquals("Home", text(list, 0, R.id.meter_name));
         assertEquals("PM-1001", text(list, 0, R.id.meter_tv));
         assertEquals("Postpaid", text(list, 1, R.id.meter_type));
@@ -84,11 +108,23 @@ public class MetersTest extends BackendTestBase {
         assertEquals("PM-1001", started(list, PaymentModeActivity.class).getStringExtra("METER_NUMBER"));
         pick(list, 0, 2);
         assertEquals("101", started(list, UpdateMeterNameActivity.class).getStringExtra("meterId"));
-        pick(list, 1, 1);
-        assertEquals("ACC-2001", started(list, PaymentHistoryActivity.class).getStringExtra("ACCOUNT_NUMBER"));
-        pick(list, 1, 3);
-        assertEquals("201", started(list, UpdateMeterNameActivity.class).getStringExtra("meterId"));
         pick(list, 1, 0);
+        assertEquals("201", started(list, MainActivity.class).getStringExtra("meterId"));
+        pick(list, 1, 2);
+        assertEquals("ACC-2001", started(list, PaymentHistoryActivity.class).getStringExtra("ACCOUNT_NUMBER"));
+        pick(list, 1, 4);
+        assertEquals("201", started(list, UpdateMeterNameActivity.class).getStringExtra("meterId"));
+
+        // The last row starts below the screen's edge; dragging the list up brings it whole into view.
+        View last = list(list).getChildAt(3);
+        assertFalse(wholeOnScreen(last));
+        drag(list, 450, 50);
+        drag(list, 450, 50);
+        assertTrue(wholeOnScreen(last));
+        pick(list, 3, 0);
+        assertEquals("202", started(list, MainActivity.class).getStringExtra("meterId"));
+
+        pick(list, 1, 1);
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(180.25, started(list, CustomerDetailsActivity.class).getDoubleExtra("balance", 0), 0);
     }
@@ -108,11 +144,22 @@ public class MetersTest extends BackendTestBase {
         menu(list, R.id.action_mm_remove_meters);
         assertEquals("You must select at least one meter to remove.", ShadowToast.getTextOfLatestToast());
 
+        // A meter ticked and then kept is no longer ticked once the rows are rebuilt.
         list(list).getChildAt(0).findViewById(R.id.cbx_meter_selected).performClick();
+        menu(list, R.id.action_mm_remove_meters);
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        View before = list(list).getChildAt(0);
+        MeterService.loadMeters(list);
+        waitFor(() -> list(list).getChildAt(0) != before);
+        ShadowToast.reset();
+        menu(list, R.id.action_mm_remove_meters);
+        assertEquals("You must select at least one meter to remove.", ShadowToast.getTextOfLatestToast());
+
+        list(list).getChildAt(1).findViewById(R.id.cbx_meter_selected).performClick();
         menu(list, R.id.action_mm_remove_meters);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list(list).getChildCount() == 1);
-        assertEquals("Shop", text(list, 0, R.id.meter_name));
+        assertEquals("Home", text(list, 0, R.id.meter_name));
         assertEquals(1, backend.getUser().getJSONArray("meters").length());
     }
 
@@ -125,7 +172,9 @@ public class MetersTest extends BackendTestBase {
         started(accounts, PayBillActivity.class);
         pick(accounts, 0, 0);
         assertEquals("101", started(accounts, MainActivity.class).getStringExtra("meterId"));
-        pick(accounts, 1, 2);
+        pick(accounts, 1, 0);
+        assertEquals("201", started(accounts, MainActivity.class).getStringExtra("meterId"));
+        pick(accounts, 1, 3);
         assertEquals("ACC-2001", started(accounts, PaymentModeActivity.class).getStringExtra("ACCOUNT_NUMBER"));
 
         list(accounts).getChildAt(1).findViewById(R.id.cbx_meter_selected).performClick();
@@ -136,6 +185,17 @@ public class MetersTest extends BackendTestBase {
         waitFor(() -> latestDialog() != ask);
         assertEquals("Incorrect password.", shadowOf(latestDialog()).getMessage().toString());
         assertEquals(2, backend.getUser().getJSONArray("meters").length());
+
+        menu(accounts, R.id.action_mm_remove_meters);
+        AlertDialog again = latestDialog();
+        ((EditText) shadowOf(again).getView()).setText("Secret#123");
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list(accounts).getChildCount() == 1);
+        assertEquals(1, backend.getUser().getJSONArray("meters").length());
+        // The removed account is no longer ticked.
+        ShadowToast.reset();
+        menu(accounts, R.id.action_mm_remove_meters);
+        assertEquals("You must select at least one meter to remove.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -127,7 +127,8 @@ public class PaymentsTest extends BackendTestBase {
         click(pay, "Pay");
         press(awaitDialog(last), DialogInterface.BUTTON_POSITIVE);
         assertTrue(pay.isFinishing());
-        assertEquals(45.49, backend.getMeter(101).getDouble("balance"), 1e-9);
+        // A prepaid meter's balance is its credit: a top-up raises it.
+        assertEquals(45.51, backend.getMeter(101).getDouble("balance"), 1e-9);
     }
 
     @Test

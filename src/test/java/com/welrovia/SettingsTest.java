@@ -23,6 +23,8 @@ import com.welrovia.views.CustomerInfoActivity;
 import com.welrovia.views.HelpActivity;
 import com.welrovia.views.UserSettings;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -66,7 +68,7 @@ public class SettingsTest extends BackendTestBase {
     }
 
     @Test
-    public void helpMenuOpensTheHelpPage() {
+    public void helpMenuOpensTheHelpPage() throws Exception {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         shadowOf(menu).clickMenuItem(R.id.action_help);
         Intent help = next(menu);
@@ -74,6 +76,9 @@ public class SettingsTest extends BackendTestBase {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         WebView page = activity.findViewById(R.id.webView);
         assertEquals("http://powerapp.example/help/", shadowOf(page).getLastLoadedUrl());
+        HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(served.getContentType().startsWith("text/html"));
     }
 
     @Test
@@ -135,10 +140,12 @@ public class SettingsTest extends BackendTestBase {
         Activity differs = changePassword(start, "Secret#123", "abc123", "abc124");
         assertEquals(differs.getString(R.string.error_password_mismatch), error(differs, R.id.confirm_password_edit));
 
-        changePassword(start, "Wrong#1", "abc123", "abc123");
+        Activity refused = changePassword(start, "Wrong#1", "abc123", "abc123");
         waitFor(() -> "Error occured in changing password".equals(ShadowToast.getTextOfLatestToast()));
-        Activity changed = changePassword(start, "Secret#123", "abc123", "abc123");
-        waitFor(changed::isFinishing);
+        // The form is usable again on the same screen.
+        ((EditText) refused.findViewById(R.id.old_password_edit)).setText("Secret#123");
+        click(refused, "Change Password");
+        waitFor(refused::isFinishing);
         assertEquals("abc123", backend.getUser().getString("password"));
     }
 

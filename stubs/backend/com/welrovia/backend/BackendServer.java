@@ -97,6 +97,7 @@ public class BackendServer {
         http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
         for (HttpServer server : new HttpServer[] {https, http}) {
             server.createContext("/", this::serve);
+            server.createContext("/help/", this::help);
             server.start();
         }
     }
@@ -135,6 +136,15 @@ public class BackendServer {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length);
         exchange.getResponseBody().write(out);
+        exchange.close();
+    }
+
+    /** The help page that HelpActivity opens: stubs/backend/help.html. */
+    private void help(HttpExchange exchange) throws IOException {
+        byte[] page = Files.readAllBytes(new File(System.getProperty("user.dir"), "stubs/backend/help.html").toPath());
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        exchange.getResponseBody().write(page);
         exchange.close();
     }
 
@@ -289,7 +299,9 @@ public class BackendServer {
             case "/api/postpaidpayment/paywithmobile": {
                 JSONObject account = account(text(in, "AccountNumber"));
                 double amount = Double.parseDouble(text(in, "Amount"));
-                account.put("balance", Math.round((account.getDouble("balance") - amount) * 100) / 100.0);
+                // A postpaid account's balance is what is owed; a prepaid meter's is its credit.
+                double change = account.getInt("billingType") == 2 ? -amount : amount;
+                account.put("balance", Math.round((account.getDouble("balance") + change) * 100) / 100.0);
                 account.getJSONArray("payments").put(new JSONObject().put("amount", amount)
                         .put("paymentTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")))
                         .put("paymentMethod", "Mobile money (" + String.valueOf(text(in, "Network")).toUpperCase() + ")")

@@ -149,8 +149,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Progress stays shown after an error, so the form cannot be used again
-                        // without leaving the screen.
+                        showProgress(false);
                         Toast.makeText(getApplicationContext(), "Error occured in changing password", Toast.LENGTH_LONG).show();
                     }
                 }) {

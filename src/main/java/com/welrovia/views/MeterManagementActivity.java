@@ -459,6 +459,7 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
             recyclerView.setVisibility(View.GONE);
             noMetersView.setVisibility(View.VISIBLE);
         }
+        selectedMeters.clear();
         MeterListAdapter mAdapter = new MeterListAdapter(meters);
         recyclerView.setAdapter(mAdapter);
     }

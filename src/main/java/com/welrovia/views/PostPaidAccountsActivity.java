@@ -161,6 +161,7 @@ public class PostPaidAccountsActivity extends BaseActivity implements MeterServi
             meterList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
+        selectedMeters.clear();
         MeterAdapter adapter = new MeterAdapter(meters);
         meterList.setAdapter(adapter);
     }
