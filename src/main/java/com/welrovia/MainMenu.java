@@ -345,8 +345,8 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         super.onWindowFocusChanged(hasFocus);
 
         // A new timer is made each time focus changes, whether it is gained or lost, so the
-        // greeting is checked again about two seconds later.
-        Timer updateTimer = new Timer();
+        // greeting is checked again about two seconds later; the timer ends after that one run.
+        final Timer updateTimer = new Timer();
 
         /** Second argument is the number of milliseconds to wait before running the given task. The greeting is
          * updated two seconds after the window focus changes*/
@@ -355,6 +355,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
             @Override
             public void run() {
                 scheduleGreeting();
+                updateTimer.cancel();
             }
         }, 2000);
     }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import com.welrovia.views.PaymentModeActivity;
 import com.welrovia.views.PostPaidAccountsActivity;
 import com.welrovia.views.meter.AddPostPaidMeterActivity;
 import com.welrovia.views.meter.PostPaidMeterConfirmActivity;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,5 +152,30 @@ public class AddMeterTest extends BackendTestBase {
         click(confirm, "Confirm");
         waitFor(confirm::isFinishing);
         assertTrue(backend.getUser().getJSONArray("meters").toString().contains("202"));
+    }
+
+    /** Sends the form, then expects an error message and the form free again, on the same screen. */
+    private void assertVerifyFails(Activity form, Runnable send) throws Exception {
+        AlertDialog before = latestDialog();
+        send.run();
+        waitFor(() -> latestDialog() != before);
+        assertEquals("An error occurred. Please try again later", shadowOf(latestDialog()).getMessage().toString());
+        assertEquals(View.GONE, SignInTest.loading(form).getVisibility());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void verifyAnswerLackingAFieldIsReportedByEachForm() throws Exception {
+        backend.getMeter(102).remove("address");
+        backend.getMeter(202).remove("name");
+        Activity prepaid = Robolectric.buildActivity(AddMeterActivity.class).setup().get();
+        type(prepaid, R.id.meter_number_edit, "PM-1002");
+        type(prepaid, R.id.account_number_edit, "ACC-1002");
+        assertVerifyFails(prepaid, () -> prepaid.findViewById(R.id.add_meter_button).performClick());
+        for (Class<? extends Activity> screen : List.of(AddPostpaidAccountActivity.class, AddPostPaidMeterActivity.class)) {
+            Activity postpaid = Robolectric.buildActivity(screen).setup().get();
+            type(postpaid, R.id.acc_num, "ACC-2002");
+            assertVerifyFails(postpaid, () -> click(postpaid, "Submit"));
+        }
     }
 }

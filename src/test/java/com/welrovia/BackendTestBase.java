@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 
 import com.welrovia.backend.BackendServer;
 import com.welrovia.services.ApiClient;
@@ -82,6 +85,23 @@ public abstract class BackendTestBase {
             }
         }
         throw new AssertionError("no button " + label);
+    }
+
+    /**
+     * A row of the list's adapter, bound to one item and ticked there, then bound to another item,
+     * as a scrolled list reuses its rows; returns the row's check box.
+     */
+    @SuppressWarnings("unchecked")
+    protected static CheckBox reusedRowBox(ViewGroup list, int ticked, int then, int boxId) throws Exception {
+        Field field = RecyclerView.class.getDeclaredField("adapter");
+        field.setAccessible(true);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) field.get(list);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, ticked);
+        CheckBox box = row.itemView.findViewById(boxId);
+        box.performClick();
+        adapter.onBindViewHolder(row, then);
+        return box;
     }
 
     /** The alert dialog shown last (null if none). */

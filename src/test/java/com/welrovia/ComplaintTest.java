@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.sun.net.httpserver.HttpServer;
+import com.welrovia.backend.BackendServer;
 import com.welrovia.services.ApiClient;
 import com.welrovia.views.ComplainantActivity;
 import com.welrovia.views.ComplainantTypeAccount;
@@ -24,6 +26,7 @@ import com.welrovia.views.ComplainantTypeAccount;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -53,6 +56,11 @@ public class ComplaintTest extends BackendTestBase {
         shadowOf(activity).clearNextStartedActivities();
         Spinner spinner = activity.findViewById(R.id.complain_spinner);
         waitFor(() -> spinner.getAdapter() != null);
+        // The backend's cleartext port closes: the complaint, with its token, must go over HTTPS.
+        Field http = BackendServer.class.getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(backend)).stop(0);
+        http.set(backend, null);
         return activity;
     }
 
@@ -99,21 +107,34 @@ public class ComplaintTest extends BackendTestBase {
 
         pick(activity, pictures(5));
         assertEquals("Only a maximum of four(4) images can be uploaded", latestDialogMessage());
-        pick(activity, pictures(2));
+        pick(activity, pictures(4));
+        // A later pick of one picture replaces all four.
+        pick(activity, pictures(1));
         ViewGroup images = activity.findViewById(R.id.recyclerv_view);
         int shown = 0;
         for (int i = 0; i < images.getChildCount(); i++) {
             if (images.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
         }
-        assertEquals(2, shown);
+        assertEquals(1, shown);
 
         click(activity, "Send");
         JSONObject complaint = sentComplaint();
         assertEquals("Whole street dark", complaint.getString("ComplaintCategory"));
         assertEquals("-0.187,5.6037", complaint.getString("GPSLocation"));
         JSONArray files = complaint.getJSONArray("images");
-        assertEquals(2, files.length());
-        assertEquals("itemImages", files.getJSONObject(1).getString("field"));
+        assertEquals(1, files.length());
+        assertEquals("itemImages", files.getJSONObject(0).getString("field"));
+    }
+
+    @Test
+    public void complaintFormsComeBackWhenTheCategoriesFail() throws Exception {
+        backend.getState().remove("complaintCategories");
+        backend.getState().remove("complaintSubCategories");
+        Activity types = Robolectric.buildActivity(ComplainantTypeAccount.class).setup().get();
+        Activity complaint = Robolectric.buildActivity(ComplainantActivity.class,
+                new Intent().putExtra("ComplainantActivity.CATEGORYID", "C01")).setup().get();
+        waitFor(() -> types.findViewById(R.id.register_form).getVisibility() == View.VISIBLE
+                && complaint.findViewById(R.id.register_form).getVisibility() == View.VISIBLE);
     }
 
     /** Pictures as a picker gives them: content Uris that the content resolver can read. */

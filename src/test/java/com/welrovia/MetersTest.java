@@ -114,6 +114,13 @@ public class MetersTest extends BackendTestBase {
         assertEquals("ACC-2001", started(list, PaymentHistoryActivity.class).getStringExtra("ACCOUNT_NUMBER"));
         pick(list, 1, 4);
         assertEquals("201", started(list, UpdateMeterNameActivity.class).getStringExtra("meterId"));
+        // A tap on the row itself opens the same pop-up.
+        list(list).getChildAt(1).findViewById(R.id.tt).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
+        assertEquals("ACC-2001", started(list, PaymentHistoryActivity.class).getStringExtra("ACCOUNT_NUMBER"));
+        list(list).getChildAt(0).findViewById(R.id.tt).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(2);
+        assertEquals("101", started(list, UpdateMeterNameActivity.class).getStringExtra("meterId"));
 
         // The last row starts below the screen's edge; dragging the list up brings it whole into view.
         View last = list(list).getChildAt(3);
@@ -124,6 +131,14 @@ public class MetersTest extends BackendTestBase {
         pick(list, 3, 0);
         assertEquals("202", started(list, MainActivity.class).getStringExtra("meterId"));
 
+        // A balance that can't be had is told on the list, opened here without the add dialog.
+        MeterManagementActivity.currentInstance = null;
+        Object balance = backend.getMeter(201).remove("balance");
+        pick(list, 1, 1);
+        waitFor(() -> latestDialog() != null);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, SignInTest.loading(list).getVisibility());
+        backend.getMeter(201).put("balance", balance);
         pick(list, 1, 1);
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(180.25, started(list, CustomerDetailsActivity.class).getDoubleExtra("balance", 0), 0);
@@ -155,7 +170,8 @@ public class MetersTest extends BackendTestBase {
         menu(list, R.id.action_mm_remove_meters);
         assertEquals("You must select at least one meter to remove.", ShadowToast.getTextOfLatestToast());
 
-        list(list).getChildAt(1).findViewById(R.id.cbx_meter_selected).performClick();
+        // A row reused for the other meter does not show the first one's tick.
+        assertFalse(reusedRowBox(list(list), 1, 0, R.id.cbx_meter_selected).isChecked());
         menu(list, R.id.action_mm_remove_meters);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list(list).getChildCount() == 1);
@@ -176,8 +192,12 @@ public class MetersTest extends BackendTestBase {
         assertEquals("201", started(accounts, MainActivity.class).getStringExtra("meterId"));
         pick(accounts, 1, 3);
         assertEquals("ACC-2001", started(accounts, PaymentModeActivity.class).getStringExtra("ACCOUNT_NUMBER"));
+        pick(accounts, 1, 2);
+        assertEquals("ACC-2001", started(accounts, PaymentHistoryActivity.class).getStringExtra("ACCOUNT_NUMBER"));
+        pick(accounts, 0, 2);
+        assertEquals("101", started(accounts, UpdateMeterNameActivity.class).getStringExtra("meterId"));
 
-        list(accounts).getChildAt(1).findViewById(R.id.cbx_meter_selected).performClick();
+        assertFalse(reusedRowBox(list(accounts), 1, 0, R.id.cbx_meter_selected).isChecked());
         menu(accounts, R.id.action_mm_remove_meters);
         AlertDialog ask = latestDialog();
         ((EditText) shadowOf(ask).getView()).setText("wrong");

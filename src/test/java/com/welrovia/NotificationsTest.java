@@ -1,6 +1,7 @@
 package com.welrovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,8 @@ public class NotificationsTest extends BackendTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_notifications_ack);
         assertEquals("You must select at least one notification to remove.", ShadowToast.getTextOfLatestToast());
 
-        first.findViewById(R.id.cbx_notification_selected).performClick();
+        // A row reused for the other notification does not show the first one's tick.
+        assertFalse(reusedRowBox(list, 0, 1, R.id.cbx_notification_selected).isChecked());
         shadowOf(activity).clickMenuItem(R.id.action_notifications_ack);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getChildCount() == 1);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -75,7 +76,7 @@ public class SettingsTest extends BackendTestBase {
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
         WebView page = activity.findViewById(R.id.webView);
-        assertEquals("http://powerapp.example/help/", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://powerapp.example/help/", shadowOf(page).getLastLoadedUrl());
         HttpURLConnection served = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
         assertEquals(200, served.getResponseCode());
         assertTrue(served.getContentType().startsWith("text/html"));
@@ -110,6 +111,21 @@ public class SettingsTest extends BackendTestBase {
         CustomerInfoActivity again = Robolectric.buildActivity(CustomerInfoActivity.class).setup().get();
         waitFor(() -> text(again, R.id.customer_accnum_tv).equals("5 Cedar Road"));
         assertEquals("GA-184", text(again, R.id.current_balance_tv));
+    }
+
+    @Test
+    public void detailsAndAddressFormsComeBackAfterARefusal() throws Exception {
+        // Nobody is signed in, so the backend refuses both calls.
+        CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class).setup().get();
+        waitFor(() -> latestDialog() != null);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.register_form).getVisibility());
+
+        ChangeAddressActivity change = Robolectric.buildActivity(ChangeAddressActivity.class).setup().get();
+        ((EditText) change.findViewById(R.id.address_edit)).setText("5 Cedar Road");
+        click(change, "Change Address");
+        waitFor(() -> "Error occured in adding address".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, change.findViewById(R.id.register_form).getVisibility());
     }
 
     /** Fills the change password form and sends it. */

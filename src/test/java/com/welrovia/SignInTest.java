@@ -1,6 +1,7 @@
 package com.welrovia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,14 @@ public class SignInTest extends BackendTestBase {
         assertNull(ApiClient.getToken());
         assertNull(shadowOf(login).getNextStartedActivity());
 
+        // A good password whose user details then fail to load: the error shows and the form is free.
+        AlertDialog refused = latestDialog();
+        backend.getUser().remove("meters");
+        LoginActivity noDetails = signInFromScreen("user@example.com", "Secret#123");
+        waitFor(() -> latestDialog() != refused);
+        assertEquals(View.GONE, loading(noDetails).getVisibility());
+        assertNull(shadowOf(noDetails).getNextStartedActivity());
+
         // With the backend gone, the sign-in says so and frees the form for another try.
         backend.stop();
         login = signInFromScreen("user@example.com", "Secret#123");
@@ -92,9 +101,10 @@ public class SignInTest extends BackendTestBase {
     }
 
     @Test
-    public void forgotPasswordPostsStoredEmail() throws Exception {
-        Application.getInstance().setUserId("user@example.com");
+    public void forgotPasswordPostsTypedEmail() throws Exception {
+        Application.getInstance().setUserId("earlier@example.com");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("user@example.com");
         click(login, "Forgot Password?");
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> backend.getState().optJSONArray("passwordResets").length() == 1);
@@ -159,6 +169,15 @@ public class SignInTest extends BackendTestBase {
         waitFor(() -> !"482913".equals(backend.getUser().optString("phoneCode")));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You will receive verification code shortly", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, loading(check).getVisibility());
+
+        // A refused resend takes its wait message down too once its error is closed.
+        ApiClient.clearSession();
+        click(check, "Resend Code");
+        AlertDialog waiting = latestDialog();
+        waitFor(() -> latestDialog() != waiting);
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(waiting.isShowing());
         assertEquals(View.GONE, loading(check).getVisibility());
     }
 }

@@ -248,7 +248,7 @@ public class BackendServer {
                 state.getJSONObject("verifications").put(token, meter.get("id"));
                 JSONObject answer = new JSONObject().put("token", token).put("meterId", meter.get("id"));
                 for (String key : new String[] {"accountNumber", "meterNumber", "name", "address"}) {
-                    answer.put(key, meter.get(key));
+                    answer.put(key, meter.opt(key));
                 }
                 return answer;
             }

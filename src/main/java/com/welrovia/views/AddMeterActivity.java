@@ -103,9 +103,8 @@ public class AddMeterActivity extends BaseActivity {
                                 try {
                                     Intent toMeterConfirmIntent = new Intent(AddMeterActivity.this, MeterConfirmActivity.class);
                                     // Every key read here must be in the reply. If any one is
-                                    // missing, getString throws and the catch below swallows it,
-                                    // so no navigation happens and the progress indicator stays
-                                    // up.
+                                    // missing, getString throws and the catch below hides the
+                                    // progress indicator and tells the user; no navigation happens.
                                     toMeterConfirmIntent.putExtra("token", response.getString("token"));
                                     toMeterConfirmIntent.putExtra("accountNumber", response.getString("accountNumber"));
                                     toMeterConfirmIntent.putExtra("meterNumber", response.getString("meterNumber"));
@@ -121,6 +120,8 @@ public class AddMeterActivity extends BaseActivity {
                                     startActivity(toMeterConfirmIntent);
 
                                 } catch (JSONException e) {
+                                    hideLoading();
+                                    DialogHelper.showAlert(AddMeterActivity.this, "Error", "An error occurred. Please try again later");
                                 }
                             }
                         }, new ErrorListener(AddMeterActivity.this, new Callback() {

@@ -165,8 +165,8 @@ public class AddPostpaidAccountActivity extends BaseActivity {
                             public void onResponse(JSONObject response) {
                                 try {
                                     // The reply must contain token, accountNumber, name and
-                                    // meterId. If any is missing, the JSONException is swallowed
-                                    // and progress stays shown.
+                                    // meterId. If any is missing, progress is hidden and the user
+                                    // is told.
                                     Intent toMeterConfirmIntent = new Intent(AddPostpaidAccountActivity.this, ConfirmPostpaidDetailsActivity.class);
                                     toMeterConfirmIntent.putExtra("token", response.getString("token"));
                                     toMeterConfirmIntent.putExtra("accountNumber", response.getString("accountNumber"));
@@ -179,6 +179,8 @@ public class AddPostpaidAccountActivity extends BaseActivity {
                                     startActivity(toMeterConfirmIntent);
 
                                 } catch (JSONException e) {
+                                    hideLoading();
+                                    DialogHelper.showAlert(AddPostpaidAccountActivity.this, "Error", "An error occurred. Please try again later");
                                 }
                             }
                         }, new ErrorListener(AddPostpaidAccountActivity.this, new Callback() {

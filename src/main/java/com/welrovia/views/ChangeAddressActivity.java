@@ -112,8 +112,8 @@ public class ChangeAddressActivity extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On error only a toast is shown. Progress is never turned off, so the form
-                    // stays hidden until the user leaves the screen.
+                    // On error the form comes back, so the user can correct it and retry.
+                    showProgress(false);
                     Toast.makeText(getApplicationContext(), "Error occured in adding address", Toast.LENGTH_LONG).show();
                 }
             }) {

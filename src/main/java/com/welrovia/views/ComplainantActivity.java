@@ -22,11 +22,9 @@ import android.widget.Spinner;
 import com.androidnetworking.interfaces.UploadProgressListener;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
-import com.android.volley.RequestQueue;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.welrovia.BaseActivity;
@@ -157,6 +155,9 @@ public class ComplainantActivity extends BaseActivity {
                                     }
                                 });
                         infoDialog.show();
+                    } else {
+                        imageUri1 = clip.getItemAt(0).getUri();
+                        imageUri2 = imageUri3 = imageUri4 = null;
                     }
 
                     if (clip.getItemCount() == 2) {
@@ -177,6 +178,7 @@ public class ComplainantActivity extends BaseActivity {
                 } else if (imageReturnedIntent.getData() != null) {
                     imageReturnedIntent.getData();
                     imageUri1 = imageReturnedIntent.getData();
+                    imageUri2 = imageUri3 = imageUri4 = null;
                 }
 
                 // Set Picked Images
@@ -264,7 +266,7 @@ public class ComplainantActivity extends BaseActivity {
         }
 
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        ApiClient queue = ApiClient.getInstance(this);
         String url = "http://pds-complaints.example/api/pds/complaint/subcategory/" + categoryId;
         // Request a JSON array response from the provided URL.
         JsonArrayRequest JsonArrayRequest = new JsonArrayRequest(url,
@@ -291,12 +293,14 @@ public class ComplainantActivity extends BaseActivity {
                             categorySpinner.setAdapter(complaintCatAdapter);
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            DialogHelper.showAlert(ComplainantActivity.this, "Error", "An error occurred. Please try again later");
                         }
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        showProgress(false);
                         android.support.v7.app.AlertDialog.Builder infoDialog;
 
                         if(volleyError instanceof NoConnectionError) {
@@ -381,7 +385,7 @@ public class ComplainantActivity extends BaseActivity {
         };
         JsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(7000, 3, 1));
         // Add the request to the RequestQueue.
-        queue.add(JsonArrayRequest);
+        queue.addToRequestQueue(JsonArrayRequest);
 
 
         // Add default images to the PlaceHolder
@@ -504,7 +508,7 @@ public class ComplainantActivity extends BaseActivity {
         }
 
         if (imageUri1 == null) {
-            com.androidnetworking.AndroidNetworking.upload("http://pds-complaints.example/api/pds/complaint/post")
+            com.androidnetworking.AndroidNetworking.upload("https://pds-complaints.example/api/pds/complaint/post")
                     .addMultipartFileList("itemImages", (List) null)
                     .addMultipartParameter("Token", ApiClient.getToken().toString())
                     .addMultipartParameter("ComplaintMessage", complainInput.getText().toString())
@@ -570,8 +574,11 @@ public class ComplainantActivity extends BaseActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                showProgress(false);
+                DialogHelper.showAlert(ComplainantActivity.this, "Error", "The chosen pictures could not be read. Please choose them again");
+                return;
             }
-            com.androidnetworking.AndroidNetworking.upload("http://pds-complaints.example/api/pds/complaint/post")
+            com.androidnetworking.AndroidNetworking.upload("https://pds-complaints.example/api/pds/complaint/post")
                     .addMultipartFileList("itemImages", files)
                     .addMultipartParameter("Token", ApiClient.getToken())
                     .addMultipartParameter("ComplaintMessage", complainInput.getText().toString())

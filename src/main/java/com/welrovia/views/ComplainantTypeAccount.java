@@ -20,15 +20,14 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.welrovia.R;
 import com.welrovia.models.ComplaintCategory;
+import com.welrovia.services.ApiClient;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -133,15 +132,15 @@ public class ComplainantTypeAccount extends AppCompatActivity {
         complaintTypeSpinner = (Spinner) findViewById(R.id.complain_spinner_type);
 
 
-        // A new queue is built per activity here, unlike the screens that go through ApiClient.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The app's one queue, as on the screens that call the backend.
+        ApiClient queue = ApiClient.getInstance(this);
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("http://complaints.powerapp.example/api/pds/complaint/category/all",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray complaintCategoriesJson) {
 
                         // The overlay is cleared before parsing, so a JSONException below leaves
-                        // the form visible but the spinner empty.
+                        // the form visible but the spinner empty, and says so.
                         showProgress(false);//loading data is done
 
                         //for global list full of complaint categories
@@ -154,7 +153,7 @@ public class ComplainantTypeAccount extends AppCompatActivity {
 
                                 // All four keys are required; a missing one throws, and categories
                                 // already added stay in the list while the spinner is left without
-                                // an adapter.
+                                // an adapter and the user is told.
                                 ComplaintCategory loadedComplaintCategory = new ComplaintCategory(jsonObject.getInt("Id"),
                                         jsonObject.getString("ComplaintCategoryId"),
                                         jsonObject.getString("ComplaintCategory"),
@@ -183,6 +182,7 @@ public class ComplainantTypeAccount extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogHelper.showAlert(ComplainantTypeAccount.this, "Error", "An error occurred. Please try again later");
                         }
                     }
                 },
@@ -191,11 +191,10 @@ public class ComplainantTypeAccount extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         // Covers every error type other than no-connection and timeout; the
                         // dialog's OK button only closes it.
+                        showProgress(false);
                         String message = "An error occurred. Please try again later";
                         if (error instanceof NoConnectionError) {
                             message = "Problem with internet connection.\nPlease check your internet connection and try again.";
-                            // The overlay is never hidden on error, so the form stays hidden
-                            // behind the dialog.
                             new AlertDialog.Builder(ComplainantTypeAccount.this)
                                     .setMessage(message)
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -296,7 +295,7 @@ public class ComplainantTypeAccount extends AppCompatActivity {
 
         // 7000 ms timeout, 3 retries, backoff multiplier 1, so every attempt waits 7 s.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7000, 3, 1f));
-        queue.add(jsonObjectRequest);
+        queue.addToRequestQueue(jsonObjectRequest);
 
 
     }

@@ -95,10 +95,15 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements SmsListe
         }
     }
 
+    /** Set once the SMS permission has been asked for, so a refusal is not asked again on resume. */
+    private boolean smsPermissionRequested;
+
     private void requestSmsPermission() {
         // check permission is given
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED
+                && !smsPermissionRequested) {
             // request permission
+            smsPermissionRequested = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS},
                     444);
         }
@@ -140,8 +145,8 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements SmsListe
      * Called in case the user wants a new code sent
      */
     public void onResendCodeButtonClick(View v){
-        // Both showLoading and a ProgressDialog are used; on success both are taken down, and on
-        // error only hideLoading runs.
+        // Both showLoading and a ProgressDialog are used; both are taken down on success and on
+        // error.
         this.showLoading();
         final ProgressDialog progressDialog = new ProgressDialog(ConfirmPhoneNumberActivity.this);
         progressDialog.setMessage("Please wait as we send your verification code......");
@@ -165,6 +170,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements SmsListe
                          new ErrorListener(ConfirmPhoneNumberActivity.this, new Callback() {
                              @Override
                              public void run() {
+                                 progressDialog.dismiss();
                                  ConfirmPhoneNumberActivity.this.hideLoading();
                              }
                          })

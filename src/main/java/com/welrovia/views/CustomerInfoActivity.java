@@ -99,7 +99,7 @@ public class CustomerInfoActivity extends BaseActivity {
         this.registerForm = findViewById(R.id.register_form);
         this.progressOverlay = findViewById(R.id.progress_overlay);
 
-        // If the request fails, the error callback is empty, so the overlay stays up.
+        // If the request fails, the overlay comes down once the error message is closed.
         showProgress(true);//The loading indicator is initially show for some time as data is being loaded from the server
 
         ApiClient apiclient = ApiClient.getInstance(this);
@@ -114,8 +114,7 @@ public class CustomerInfoActivity extends BaseActivity {
                             showProgress(false);
 
                             // A JSON null is returned by getString as the text "null", which is
-                            // checked for below; a missing key throws and the exception is
-                            // ignored.
+                            // checked for below; a missing key throws and the user is told.
                             address = response.getString("address");
                             phoneNumber = response.getString("phoneNumber");
                             postCode = response.getString("postCode");
@@ -138,12 +137,14 @@ public class CustomerInfoActivity extends BaseActivity {
                             }
 
                         } catch (JSONException e) {
+                            DialogHelper.showAlert(CustomerInfoActivity.this, "Error", "An error occurred. Please try again later");
                         }
                     }
                 },
                 new ErrorListener(this, new Callback() {
                     @Override
                     public void run() {
+                        showProgress(false);
                     }
                 })) {
             /**

@@ -10,9 +10,9 @@ import com.welrovia.R;
 
 public class HelpActivity extends AppCompatActivity {
     /**
-     * Plain HTTP help page loaded with JavaScript enabled.
+     * Help page, loaded over HTTPS with JavaScript enabled.
      */
-    private String helpUrl = "http://powerapp.example/help/";
+    private String helpUrl = "https://powerapp.example/help/";
     private WebView webView;
 
     @Override

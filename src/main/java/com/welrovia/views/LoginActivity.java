@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
 
     // Sends the current FCM token to the backend when it differs from the stored one.
     private void registerFcmToken(String oldToken) {
-        if (oldToken != null && !oldToken.isEmpty()) {
+        if (oldToken != null) {
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
                 public void onSuccess(InstanceIdResult t) {
@@ -142,6 +142,8 @@ public class LoginActivity extends BaseActivity {
 
                             apiClient.addToRequestQueue(createUserInfoRequest());
                         } catch (Exception e) {
+                            DialogHelper.showAlert(LoginActivity.this, "Error", "An error occurred. Please try again later");
+                            hideLoading();
                             Log.v("=============", e.getMessage());
                         }
                     }
@@ -159,6 +161,8 @@ public class LoginActivity extends BaseActivity {
                             title = "Time Out Error...";
                             message = "Network Connectivity could not be established for this operation. Please check network connectivity and try again";
                         } else {
+                            title = "Error";
+                            message = "An error occurred. Please try again later";
                             if (error.networkResponse != null && error.networkResponse.data != null) {
                                 // Get the response data here and store it to a string
                                 String strError = new String(error.networkResponse.data);
@@ -170,8 +174,8 @@ public class LoginActivity extends BaseActivity {
                                 }
                                 DialogHelper.showAlert(LoginActivity.this, "Error", strError);
                                 hideLoading();
+                                return;
                             }
-                            return;
                         }
                         DialogHelper.showAlert(LoginActivity.this, title, message);
                         hideLoading();
@@ -225,13 +229,15 @@ public class LoginActivity extends BaseActivity {
                     }
 
                 },
-                new Response.ErrorListener() {
+                new ErrorListener(LoginActivity.this) {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Handle error
                         if (error.networkResponse != null) {
                             Log.v("**************", new String(error.networkResponse.data));
                         }
+                        super.onErrorResponse(error);
+                        hideLoading();
                     }
                 }) {
             /**
@@ -293,7 +299,7 @@ public class LoginActivity extends BaseActivity {
                         try {
                             JSONObject params =
                                     new JSONObject();
-                            params.put("username", Application.getInstance().getSavedUserId());
+                            params.put("username", emailField.getText().toString().trim());
                             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                                     "https://backend.example/api/account/forgotpassword",
                                     params,
@@ -302,7 +308,7 @@ public class LoginActivity extends BaseActivity {
                                         public void onResponse(JSONObject response) {
 
                                         }
-                                    }, null);
+                                    }, new ErrorListener(LoginActivity.this));
                             request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0f));
                             ApiClient.getInstance(LoginActivity.this).addToRequestQueue(request);
                         } catch (Exception e) {

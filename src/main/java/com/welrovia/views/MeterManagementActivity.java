@@ -284,6 +284,13 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                                 case R.id.action_check_balance:
                                     checkAccountBalance(meter.getAccountNumber());
                                     break;
+
+                                case R.id.action_payment_history:
+                                    openMeterScreen(PaymentHistoryActivity.class, meter);
+                                    break;
+                                case R.id.action_meter_name:
+                                    openMeterScreen(UpdateMeterNameActivity.class, meter);
+                                    break;
                             }
 
                             return true;
@@ -338,6 +345,9 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
                 }
             });
 
+            // A reused row shows its new meter's selection before its listener is replaced.
+            holder.selectCheckBox.setOnCheckedChangeListener(null);
+            holder.selectCheckBox.setChecked(selectedMeters.contains(meter));
             holder.selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
@@ -375,6 +385,8 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
 
                             openCustomerDetails(name, accountNumber, balance);
                         } catch (JSONException ex) {
+                            MeterManagementActivity.this.hideLoading();
+                            DialogHelper.showAlert(MeterManagementActivity.this, "Error", "An error occurred. Please try again later");
                         }
                     }
                 }, new ErrorListener(MeterManagementActivity.this, new Callback() {

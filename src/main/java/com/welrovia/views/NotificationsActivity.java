@@ -298,6 +298,9 @@ public class NotificationsActivity extends BaseActivity {
 
             holder.messageText.setText(notification.getMessage());
 
+            // A reused row shows its new notification's selection before its listener is replaced.
+            holder.selectCheckBox.setOnCheckedChangeListener(null);
+            holder.selectCheckBox.setChecked(notifications.contains(notification));
             holder.selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {

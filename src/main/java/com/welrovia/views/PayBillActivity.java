@@ -135,10 +135,13 @@ public class PayBillActivity extends BaseActivity {
                         public void onResponse(JSONObject response) {
                             try {
                                 // Opens the details screen only when the response has all of name,
-                                // accountNumber and balance; if any key is missing, nothing
-                                // happens.
+                                // accountNumber and balance; if any key is missing, the user is
+                                // told.
                                 openCustomerDetails(response.getString("name"), response.getString("accountNumber"),response.getDouble("balance"));
-                            } catch (JSONException ignored) {}
+                            } catch (JSONException e) {
+                                hideLoading();
+                                DialogHelper.showAlert(PayBillActivity.this, "Error", "An error occurred. Please try again later");
+                            }
                         }
                     }, new ErrorListener(PayBillActivity.this, new Callback() {
                 @Override

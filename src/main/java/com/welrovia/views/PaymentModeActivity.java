@@ -19,6 +19,7 @@ import com.welrovia.utils.Callback;
 import com.welrovia.utils.ErrorListener;
 import com.welrovia.validation.FieldValidator;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -66,8 +67,9 @@ public class PaymentModeActivity extends BaseActivity {
         double preFilledAmount = balance;
 
         // The amount is pre-filled only for a positive balance, with two decimals: 12.5 becomes
-        // "12.50". A zero or negative balance leaves the field empty.
-        if (preFilledAmount > 0) prefilledAmountField.setText(String.format("%.2f", preFilledAmount));
+        // "12.50", with a point whatever the device's language. A zero or negative balance leaves
+        // the field empty.
+        if (preFilledAmount > 0) prefilledAmountField.setText(String.format(Locale.US, "%.2f", preFilledAmount));
     }
 
     @Override

@@ -311,9 +311,13 @@ public class PostPaidAccountsActivity extends BaseActivity implements MeterServi
                                 openScreen = MainActivity.class;
                             } else if (item.getItemId() == R.id.action_top_up_meter) {
                                 openScreen = PaymentModeActivity.class;
+                            } else if (item.getItemId() == R.id.action_payment_history) {
+                                openScreen = PaymentHistoryActivity.class;
+                            } else if (item.getItemId() == R.id.action_meter_name) {
+                                openScreen = UpdateMeterNameActivity.class;
                             } else {
-                                // Items other than usage data and top-up are consumed without
-                                // opening a screen.
+                                // Other items (check balance) are consumed without opening a
+                                // screen.
                                 return true;
                             }
                             openMeter(openScreen, meter);
@@ -330,7 +334,9 @@ public class PostPaidAccountsActivity extends BaseActivity implements MeterServi
                 }
             });
             // The listener is replaced on each bind, so a checkbox always updates the meter of the
-            // row it currently shows.
+            // row it currently shows; the box first shows that meter's selection.
+            holder.selectCheckBox.setOnCheckedChangeListener(null);
+            holder.selectCheckBox.setChecked(selectedMeters.contains(meter));
             holder.selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -14,6 +14,7 @@ import com.welrovia.BaseActivity;
 import com.welrovia.R;
 import com.welrovia.services.ApiClient;
 import com.welrovia.utils.ErrorListener;
+import com.welrovia.views.DialogHelper;
 
 import java.util.Map;
 
@@ -74,7 +75,7 @@ public class AddPostPaidMeterActivity extends BaseActivity
                             {
                                 // All four keys must be present, because getString throws
                                 // JSONException for an absent key and the confirm screen then does
-                                // not open. The extra names must match what
+                                // not open; the user is told instead. The extra names must match what
                                 // PostPaidMeterConfirmActivity reads.
                                 Intent i = new Intent(AddPostPaidMeterActivity.this, PostPaidMeterConfirmActivity.class);
                                 i.putExtra("token", response.getString("token"));
@@ -85,8 +86,10 @@ public class AddPostPaidMeterActivity extends BaseActivity
                                 // the confirm screen skips the verify form.
                                 AddPostPaidMeterActivity.this.finish();
                                 AddPostPaidMeterActivity.this.startActivity(i);
-                            } catch (JSONException ignored)
+                            } catch (JSONException e)
                             {
+                                AddPostPaidMeterActivity.this.hideLoading();
+                                DialogHelper.showAlert(AddPostPaidMeterActivity.this, "Error", "An error occurred. Please try again later");
                             }
                         }
                     },
@@ -95,7 +98,7 @@ public class AddPostPaidMeterActivity extends BaseActivity
                         @Override
                         public void onErrorResponse(VolleyError error)
                         {
-                            // Progress is hidden only on error. On success this activity finishes.
+                            // Progress is hidden on error. On success this activity finishes.
                             AddPostPaidMeterActivity.this.hideLoading();
                             super.onErrorResponse(error);
                         }
