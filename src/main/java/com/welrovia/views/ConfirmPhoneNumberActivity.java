@@ -95,15 +95,10 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements SmsListe
         }
     }
 
-    /** Set once the SMS permission has been asked for, so a refusal is not asked again on resume. */
-    private boolean smsPermissionRequested;
-
     private void requestSmsPermission() {
         // check permission is given
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED
-                && !smsPermissionRequested) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
             // request permission
-            smsPermissionRequested = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS},
                     444);
         }
