@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.welrovia.AppStyles;
+import com.welrovia.R;
 
 /**
  * Draws a line between two corner anchors, with a dot at the start. Positions are fractions of the
@@ -24,7 +24,7 @@ public class GuideArrow extends View
     {
         super(context, attrs);
 
-        TypedArray typed = context.getTheme().obtainStyledAttributes(attrs, AppStyles.Styleable.GuideArrow, 0, 0);
+        TypedArray typed = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GuideArrow, 0, 0);
 
         initPaint(typed);
         readAttributes(typed);
@@ -55,14 +55,14 @@ public class GuideArrow extends View
     private void readAttributes( TypedArray ta )
     {
         // Default anchors run from the bottom-left (2) to the top-left (0).
-        startAnchor = ta.getInt( 1, 2 );
-        endAnchor = ta.getInt( 3, 0 );
+        startAnchor = ta.getInt( R.styleable.GuideArrow_startAnchor, 2 );
+        endAnchor = ta.getInt( R.styleable.GuideArrow_endAnchor, 0 );
     }
 
     private void updateHandleScale( Canvas canvas )
     {
-        handleScale.x = paint.getStrokeWidth()*1.5f/(float)canvas.getWidth();
-        handleScale.y = paint.getStrokeWidth()*1.5f/(float)canvas.getHeight();
+        handleScale.x = paint.getStrokeWidth()*1.5f/canvas.getWidth();
+        handleScale.y = paint.getStrokeWidth()*1.5f/canvas.getHeight();
     }
 
     private void drawEndCircle( Canvas canvas, PointF pt )
@@ -78,8 +78,8 @@ public class GuideArrow extends View
     private void initPaint ( TypedArray ta )
     {
         paint = new Paint();
-        paint.setColor( ta.getColor(0, 0xFFFFFFFF) );
-        paint.setStrokeWidth(ta.getDimensionPixelSize(2, 0));
+        paint.setColor( ta.getColor(R.styleable.GuideArrow_arrowColor, 0xFFFFFFFF) );
+        paint.setStrokeWidth(ta.getDimensionPixelSize(R.styleable.GuideArrow_strokeWidth, 0));
         paint.setStrokeCap(Paint.Cap.BUTT);
         paint.setAntiAlias(true);
     }
