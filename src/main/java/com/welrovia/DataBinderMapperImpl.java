@@ -41,7 +41,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // The tag must name the exact layout variant; a view inflated from another layout under
           // the same id is rejected rather than bound wrongly.
           if("layout/activity_meter_confirm_0".equals(tag)) {
-            return new com.welrovia.databinding.ActivityMeterConfirmBinding2(bindingComponent, view);
+            return new com.welrovia.databinding.ActivityMeterConfirmBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_meter_confirm is invalid. Received: " + tag);
         }

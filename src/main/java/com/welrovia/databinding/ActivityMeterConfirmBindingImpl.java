@@ -10,13 +10,13 @@ import com.welrovia.entities.MeterDetails;
 /**
  * The layout/activity_meter_confirm_0 variant of the binding: writes the details into its views.
  */
-public class ActivityMeterConfirmBinding2 extends ActivityMeterConfirmBinding {
+public class ActivityMeterConfirmBindingImpl extends ActivityMeterConfirmBinding {
     private final TextView nameText;
     private final TextView accountNumberText;
     private final TextView meterNumberText;
     private final TextView addressText;
 
-    public ActivityMeterConfirmBinding2(DataBindingComponent bindingComponent, View root) {
+    public ActivityMeterConfirmBindingImpl(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 1);
         nameText = (TextView) root.findViewById(R.id.customer_name_tv);
         accountNumberText = (TextView) root.findViewById(R.id.customer_accnum_tv);
