@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.welrovia.BaseActivity;
@@ -131,8 +132,7 @@ public class PostPaidAccountsActivity extends BaseActivity implements MeterServi
 
         listener.showLoading();
 
-        // Method 1 is POST in Volley's Request.Method.
-        JsonObjectRequest objectRequest = new ApiJsonObjectRequest(1, "https://api.utility-payments.example/api/metermanagement/remove", jsonRequest, new Response.Listener<JSONObject>() {
+        JsonObjectRequest objectRequest = new ApiJsonObjectRequest(Request.Method.POST, "https://api.utility-payments.example/api/metermanagement/remove", jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.v("+++++++",response.toString());
