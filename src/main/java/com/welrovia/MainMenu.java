@@ -62,9 +62,9 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         slidingMenu.attachToActivity(this);
 
         /**Show the user's ID in the left menu*/
-        TextView t = (TextView) slidingMenu.getLeftMenuView().findViewById(R.id.user_id_textView);
+        TextView userIdText = (TextView) slidingMenu.getLeftMenuView().findViewById(R.id.user_id_textView);
         // Shows an empty string when no ID has been stored yet.
-        t.setText( Application.getInstance().getSavedUserId() );/**Put user Id in this text field*/
+        userIdText.setText( Application.getInstance().getSavedUserId() );/**Put user Id in this text field*/
 
         slidingMenu.setScaleValue(0.6f);
 

@@ -78,14 +78,14 @@ public class ComplainantActivity extends BaseActivity {
 
     //region Permission Handling
     private ArrayList<String> filterMissingPermissions(ArrayList<String> permissionsNeeded) {
-        ArrayList<String> foo = new ArrayList<String>();
+        ArrayList<String> missing = new ArrayList<String>();
 
         for (String perm : permissionsNeeded) {
             if (!isPermissionGranted(perm)) {
-                foo.add(perm);
+                missing.add(perm);
             }
         }
-        return foo;
+        return missing;
     }
     private boolean isPermissionGranted(String permission) {
         if (!needsRuntimePermissions()) {
@@ -269,7 +269,7 @@ public class ComplainantActivity extends BaseActivity {
         ApiClient queue = ApiClient.getInstance(this);
         String url = "http://pds-complaints.example/api/pds/complaint/subcategory/" + categoryId;
         // Request a JSON array response from the provided URL.
-        JsonArrayRequest JsonArrayRequest = new JsonArrayRequest(url,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url,
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray jsonArray) {
@@ -383,9 +383,9 @@ public class ComplainantActivity extends BaseActivity {
                 super.deliverError(volleyError);
             }
         };
-        JsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(7000, 3, 1));
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(7000, 3, 1));
         // Add the request to the RequestQueue.
-        queue.addToRequestQueue(JsonArrayRequest);
+        queue.addToRequestQueue(jsonArrayRequest);
 
 
         // Add default images to the PlaceHolder

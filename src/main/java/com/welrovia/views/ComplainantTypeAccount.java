@@ -134,7 +134,7 @@ public class ComplainantTypeAccount extends AppCompatActivity {
 
         // The app's one queue, as on the screens that call the backend.
         ApiClient queue = ApiClient.getInstance(this);
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("http://complaints.powerapp.example/api/pds/complaint/category/all",
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://complaints.powerapp.example/api/pds/complaint/category/all",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray complaintCategoriesJson) {
@@ -294,8 +294,8 @@ public class ComplainantTypeAccount extends AppCompatActivity {
         };//end of JsonArrayRequest
 
         // 7000 ms timeout, 3 retries, backoff multiplier 1, so every attempt waits 7 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(7000, 3, 1f));
-        queue.addToRequestQueue(jsonObjectRequest);
+        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(7000, 3, 1f));
+        queue.addToRequestQueue(jsonArrayRequest);
 
 
     }

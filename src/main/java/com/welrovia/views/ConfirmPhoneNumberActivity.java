@@ -52,7 +52,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements SmsListe
         try{
             JSONObject params = new JSONObject();
             params.put("token", code);
-            final Callback destroyCallback = new Callback() {
+            final Callback hideLoadingCallback = new Callback() {
                 @Override
                 public void run() {
                    ConfirmPhoneNumberActivity.this.hideLoading();
@@ -83,7 +83,7 @@ public class ConfirmPhoneNumberActivity extends BaseActivity implements SmsListe
                            });
                         }
                     },
-                    new ErrorListener(ConfirmPhoneNumberActivity.this, destroyCallback)
+                    new ErrorListener(ConfirmPhoneNumberActivity.this, hideLoadingCallback)
             ){
                 @Override
                 public Map<String, String> getHeaders() {

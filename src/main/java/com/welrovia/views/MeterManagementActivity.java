@@ -67,13 +67,13 @@ public class MeterManagementActivity extends BaseActivity implements MeterServic
     AlertDialog.Builder dialogBuilder = null;
 
     private void openMeterScreen(Class<?> activityClass, Meter meter) {
-        Intent topUpActivity = new Intent(this, activityClass);
+        Intent meterScreen = new Intent(this, activityClass);
 
-        topUpActivity.putExtra("METER_NUMBER", meter.getMeterNumber());
-        topUpActivity.putExtra("ACCOUNT_NUMBER", meter.getAccountNumber());
-        topUpActivity.putExtra("meterId", meter.getId());
-        topUpActivity.putExtra("is_prepaid", meter.getType() == MeterType.Prepaid);
-        startActivity(topUpActivity);
+        meterScreen.putExtra("METER_NUMBER", meter.getMeterNumber());
+        meterScreen.putExtra("ACCOUNT_NUMBER", meter.getAccountNumber());
+        meterScreen.putExtra("meterId", meter.getId());
+        meterScreen.putExtra("is_prepaid", meter.getType() == MeterType.Prepaid);
+        startActivity(meterScreen);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

@@ -49,7 +49,7 @@ public class NotificationsActivity extends BaseActivity {
 
     private RecyclerView notificationList;
 
-    private List<Notification> notifications = new ArrayList<>();
+    private List<Notification> selectedNotifications = new ArrayList<>();
 
     /**
      * Shows the progress UI and hides the main view.
@@ -146,7 +146,7 @@ public class NotificationsActivity extends BaseActivity {
     }
 
     private void acknowledgeSelected() {
-        if (notifications.size() == 0) {
+        if (selectedNotifications.size() == 0) {
             Toast.makeText(this, "You must select at least one notification to remove.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -154,7 +154,7 @@ public class NotificationsActivity extends BaseActivity {
         JSONObject data = new JSONObject();
         try {
             JSONArray notificationIds = new JSONArray();
-            for (Notification notification : notifications) {
+            for (Notification notification : selectedNotifications) {
                 notificationIds.put(notification.getId());
             }
 
@@ -170,7 +170,7 @@ public class NotificationsActivity extends BaseActivity {
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.powerapp.example/api/notifications/acknowledge", data, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        notifications.clear();
+                        selectedNotifications.clear();
                         loadNotifications();
                     }
                 }, new ErrorListener(NotificationsActivity.this)) {
@@ -300,14 +300,14 @@ public class NotificationsActivity extends BaseActivity {
 
             // A reused row shows its new notification's selection before its listener is replaced.
             holder.selectCheckBox.setOnCheckedChangeListener(null);
-            holder.selectCheckBox.setChecked(notifications.contains(notification));
+            holder.selectCheckBox.setChecked(selectedNotifications.contains(notification));
             holder.selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                     if (checked) {
-                        notifications.add(notification);
+                        selectedNotifications.add(notification);
                     } else {
-                        notifications.remove(notification);
+                        selectedNotifications.remove(notification);
                     }
                 }
             });

@@ -40,11 +40,11 @@ public class PayBillActivity extends BaseActivity {
         startActivity(intent);
         finish();
     }
-    public void openCustomerDetails(String s, String s1, double balance) {
+    public void openCustomerDetails(String name, String accountNumber, double balance) {
 
         Intent customerActivity = new Intent(this, CustomerDetailsActivity.class);
-        customerActivity.putExtra("ACCOUNT_NUMBER", s1);
-        customerActivity.putExtra("name", s);
+        customerActivity.putExtra("ACCOUNT_NUMBER", accountNumber);
+        customerActivity.putExtra("name", name);
         customerActivity.putExtra("balance",balance);
 
         startActivity(customerActivity);

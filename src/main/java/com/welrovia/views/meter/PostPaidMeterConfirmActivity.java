@@ -92,7 +92,7 @@ public class PostPaidMeterConfirmActivity extends BaseActivity implements
             params.put("Name", name);
             params.put("BillingType", "2");
 
-            ApiJsonObjectRequest verifyMeterRequest = new ApiJsonObjectRequest(
+            ApiJsonObjectRequest registerMeterRequest = new ApiJsonObjectRequest(
                     Method.POST,
                     "https://api.power-utility.example/api/metermanagement/addpostpaidmeter",
                     new JSONObject(params), new Response.Listener<JSONObject>()
@@ -121,7 +121,7 @@ public class PostPaidMeterConfirmActivity extends BaseActivity implements
                     PostPaidMeterConfirmActivity.this.hideLoading();
                 }
             });
-            client.addToRequestQueue(verifyMeterRequest);
+            client.addToRequestQueue(registerMeterRequest);
         } catch (Exception e)
         {
             Log.v("!!!!!!!!!!!!!", e.getMessage());
