@@ -10,7 +10,7 @@ public class Application extends android.app.Application
     //Single instance of the application, set when it is created
     private static Application instance;
     private UserInfo userProfile;/**We store the information about the user here during the session*/
-    private AccountMessage appSettings;/**Same as the userProfile*/
+    private AccountMessage accountMessage;/**Same as the userProfile*/
 
     /**Preferences file name and key under which the user's ID is stored*/
     private final String prefsName = "user_info", userIdKey = "user_id";
@@ -27,8 +27,8 @@ public class Application extends android.app.Application
     public void setUserProfile (UserInfo u){ userProfile = u; }
 
 
-    /**Method to set member appSettings*/
-    public void setAppSettings (AccountMessage a){ appSettings = a; }
+    /**Method to set member accountMessage*/
+    public void setAccountMessage (AccountMessage a){ accountMessage = a; }
 
 
     /**Method that stores the user's unique ID in sharedPreferences*/
@@ -52,6 +52,6 @@ public class Application extends android.app.Application
     }
 
     public UserInfo getUserProfile(){return userProfile;}/**Return the UserInfo element to what ever class needs this member*/
-    public AccountMessage getAppSettings( ){return appSettings;}/**Return the AccountMessage element to what ever class needs this member*/
+    public AccountMessage getAccountMessage( ){return accountMessage;}/**Return the AccountMessage element to what ever class needs this member*/
 
 }

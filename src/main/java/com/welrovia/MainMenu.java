@@ -265,7 +265,7 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
         setupSlidingMenu();
 
         // A message brought by the sign-in is shown once in the guide tips screen, which clears it.
-        if (Application.getInstance().getAppSettings() != null)
+        if (Application.getInstance().getAccountMessage() != null)
             startActivity(new Intent(this, GuideTipsActivity.class));
     }
 

@@ -46,7 +46,7 @@ public class DashboardTest extends BackendTestBase {
         assertEquals("Welcome", tip.getTitle().toString());
         tip.findViewById(R.id.gotItBtn).performClick();
         assertTrue(tip.isFinishing());
-        assertNull(Application.getInstance().getAppSettings());
+        assertNull(Application.getInstance().getAccountMessage());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class SignInTest extends BackendTestBase {
         assertTrue(backend.getState().getJSONArray("accessTokens").toString().contains("\"" + ApiClient.getToken() + "\""));
         assertEquals("user@example.com", Application.getInstance().getSavedUserId());
         assertEquals("0244123456", LoginActivity.phoneNumber);
-        assertEquals("Welcome", Application.getInstance().getAppSettings().getTitle());
+        assertEquals("Welcome", Application.getInstance().getAccountMessage().getTitle());
         // The backend held another FCM token, so the device's one is sent.
         String[] deviceToken = new String[1];
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(result -> deviceToken[0] = result.getToken());

@@ -24,7 +24,7 @@ public class GuideTipsActivity extends AppCompatActivity {
     public void finish() {
         super.finish();
         this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        Application.getInstance().setAppSettings((AccountMessage) null);
+        Application.getInstance().setAccountMessage(null);
     }
 
     /**
@@ -45,7 +45,7 @@ public class GuideTipsActivity extends AppCompatActivity {
         }
         // Assumes the message was set before launch; the greeting null check guards the view, not
         // the message.
-        final AccountMessage message = Application.getInstance().getAppSettings();
+        final AccountMessage message = Application.getInstance().getAccountMessage();
         final TextView greeting = (TextView)findViewById(R.id.greeting);
         if(greeting != null) {
             greeting.setText(message.getGreeting());

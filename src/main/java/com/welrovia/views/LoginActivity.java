@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
                         if (messageJSon != null) {
                             String message = messageJSon.optString("message");
                             String title = messageJSon.optString("title");
-                            application.setAppSettings(new AccountMessage(message, title));
+                            application.setAccountMessage(new AccountMessage(message, title));
                         }
 
                         registerFcmToken(fcmToken);
