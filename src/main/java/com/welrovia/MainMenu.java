@@ -255,7 +255,6 @@ public class MainMenu extends AppCompatActivity implements View.OnClickListener 
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar();
         }
 
         bulbImage = (ImageView) findViewById(R.id.bulb_IV);

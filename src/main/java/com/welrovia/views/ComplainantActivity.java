@@ -176,7 +176,6 @@ public class ComplainantActivity extends BaseActivity {
                         imageUri4 = clip.getItemAt(3).getUri();
                     }
                 } else if (imageReturnedIntent.getData() != null) {
-                    imageReturnedIntent.getData();
                     imageUri1 = imageReturnedIntent.getData();
                     imageUri2 = imageUri3 = imageUri4 = null;
                 }
@@ -242,7 +241,7 @@ public class ComplainantActivity extends BaseActivity {
         }
 
 
-        registerForm = findViewById(R.id.register_form);;
+        registerForm = findViewById(R.id.register_form);
         progressOverlay = findViewById(R.id.progress_overlay);
         showProgress(true);
 
@@ -496,7 +495,7 @@ public class ComplainantActivity extends BaseActivity {
         // Get selected category from the complaint categories list
         String compaintCategoryId = null;
         if (categorySpinner.getSelectedItemId() >= 0) {
-            compaintCategoryId = complaintCategories.get(categorySpinner.getSelectedItemPosition()).getName().toString();
+            compaintCategoryId = complaintCategories.get(categorySpinner.getSelectedItemPosition()).getName();
         }
 
         // Current GPSLocation

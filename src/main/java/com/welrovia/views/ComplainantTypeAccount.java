@@ -54,7 +54,7 @@ public class ComplainantTypeAccount extends AppCompatActivity {
     private View progressOverlay;
     private View registerForm;
     /**
-     * This array is never read in the shown code; the spinner is populated from the server
+     * This array is never read; the spinner is populated from the server
      * response instead.
      */
     String[] complaintTypes = {"Mobile App", "Billing", "Power Theft", "Connection Problem"};
@@ -305,7 +305,7 @@ public class ComplainantTypeAccount extends AppCompatActivity {
         // A negative id means nothing is selected, and the extra is then sent as null.
         if (complaintTypeSpinner.getSelectedItemId() >= 0) {
             // Throws if the list is still null because the request has not finished or has failed.
-            complaintCategoryId = complaintCategories.get(complaintTypeSpinner.getSelectedItemPosition()).getComplaintCategoryId().toString();
+            complaintCategoryId = complaintCategories.get(complaintTypeSpinner.getSelectedItemPosition()).getComplaintCategoryId();
         }
 
         Intent complainantConvIntent = new Intent(this, ComplainantActivity.class);

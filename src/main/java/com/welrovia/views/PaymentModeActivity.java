@@ -27,7 +27,6 @@ import org.json.JSONObject;
 
 public class PaymentModeActivity extends BaseActivity {
 
-    private EditText prefilledAmountField;
     private AutoCompleteTextView phoneField;
     private EditText amountField;
     private double balance;
@@ -63,13 +62,11 @@ public class PaymentModeActivity extends BaseActivity {
             balance = extras.getDouble("balance");
         }
         setupBaseViews();
-        prefilledAmountField = (EditText) findViewById(R.id.enter_amount);
-        double preFilledAmount = balance;
 
         // The amount is pre-filled only for a positive balance, with two decimals: 12.5 becomes
         // "12.50", with a point whatever the device's language. A zero or negative balance leaves
         // the field empty.
-        if (preFilledAmount > 0) prefilledAmountField.setText(String.format(Locale.US, "%.2f", preFilledAmount));
+        if (balance > 0) amountField.setText(String.format(Locale.US, "%.2f", balance));
     }
 
     @Override
